@@ -20,9 +20,14 @@ public class AppConfig {
     public String FAMILY_GET_VERIFY_CODE_URL;
 
     /**
+     * 服务器地址, 可由系统属性 selnotor.server 指定
+     */
+    public static final String SERVER_ROOT = System.getProperty("selnotor.server", "http://203.0.113.7");
+
+    /**
      * 服务请求URL前缀
      */
-    private static final String mReqUrlPrefix = "http://203.0.113.7/prs/api/";
+    private static final String mReqUrlPrefix = SERVER_ROOT + "/prs/api/";
 
     /**
      * 获取服刑在教信息
