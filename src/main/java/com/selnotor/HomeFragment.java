@@ -101,8 +101,10 @@ public class HomeFragment extends Fragment {
 			viewPagerTab = (SmartTabLayout) viewPage.findViewById(R.id.viewpagertab);
 
 			pages = new FragmentPagerItems(viewPage.getContext());
-			// Index 0 is the fixed "热门" tab; reloads remove only tabs from index 1 upward.
+			// Index 0 is the fixed "热门" tab and index 1 the fixed "公告" tab; reloads remove only tabs
+			// from index 2 upward.
 			pages.add(FragmentPagerItem.of("热门", NewsHomeFragment.class));
+			pages.add(FragmentPagerItem.of("公告", com.selnotor.news.AnnounceFragment.class));
 
 			adapter = new FragmentPagerItemAdapter(getActivity().getSupportFragmentManager(), pages);
 
@@ -178,9 +180,9 @@ public class HomeFragment extends Fragment {
 						Type listType = new TypeToken<List<NewsSectionResult>>() {
 						}.getType();
 
-						// Removing from the end keeps the earlier indices valid, and stopping at 1
-						// keeps the fixed first tab.
-						for (int i = pages.size() - 1; i > 0; i--) {
+						// Removing from the end keeps the earlier indices valid, and stopping at 2
+						// keeps the two fixed tabs.
+						for (int i = pages.size() - 1; i > 1; i--) {
 							pages.remove(i);
 						}
 
@@ -222,7 +224,7 @@ public class HomeFragment extends Fragment {
 				int resultCode = Result.defaultParser(mBaseActivity, result, true);
 				if (resultCode == 0){
 					// Old column tabs are cleared first, so repeated loads never duplicate tabs.
-					for (int i =pages.size()-1; i > 0; i--) {
+					for (int i =pages.size()-1; i > 1; i--) {
 						pages.remove(i);
 					}
 					List<ArticleColumn> datas;

@@ -20,9 +20,11 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -31,6 +33,7 @@ import com.selnotor.model.MailPageResult;
 import com.selnotor.model.MailPicResult;
 import com.selnotor.model.MailResult;
 import com.selnotor.model.MailTypeEnum;
+import com.selnotor.model.ValuationRulesResult;
 import com.selnotor.mymodel.LetterState;
 import com.selnotor.photo.ImagePagerActivity;
 import com.selnotor.sendletter.SendLetterActivity;
@@ -169,17 +172,12 @@ public class LetterFragment extends Fragment {
 						readDetailLetter(mailResult);      //mailType 为 1 时直接读取信件内容
 						
 					}else if (mailResult.getState().equals(LetterState.UnRead.getIndex())) {
-                        // If the rules or the user are not loaded yet, tapping an unread letter
-                        // does nothing.
-                        if (Global.valuationRules != null&&Global.user!=null) {
-                        	// compareTo > 0 means the price is greater than the balance. A balance
-                        	// exactly equal to the price is allowed to read.
-                        	if (Global.valuationRules.get(2).getRulesValuation().compareTo(Global.user.getMoney())>0) {
-								lackMoney();
-							} else {
-								// 阅读信件付费
-								readLetterWarn(mailResult);
-							}
+                        // If the rules are not loaded yet they are fetched first, and the tap goes on
+                        // once they arrive. Without a logged-in user the tap does nothing.
+                        if (Global.valuationRules == null) {
+                        	getValuationRules(mailResult);
+                        } else if (Global.familyData!=null) {
+                        	payToRead(mailResult);
 						}
 					} else {
 						if (Global.bhsFlag) {
@@ -188,6 +186,41 @@ public class LetterFragment extends Fragment {
 						// 阅读信件详情
 						readDetailLetter(mailResult);
 					}
+				}
+			}
+		});
+	}
+
+	// compareTo > 0 means the price is greater than the balance. A balance exactly equal to the
+	// price is allowed to read.
+	private void payToRead(MailResult mailResult) {
+		if (Global.valuationRules.get(2).getRulesValuation().compareTo(Global.familyData.getMoney())>0) {
+			lackMoney();
+		} else {
+			// 阅读信件付费
+			readLetterWarn(mailResult);
+		}
+	}
+
+	/*
+	 * 获取计费规则, 成功后继续阅读
+	 */
+	private void getValuationRules(final MailResult mailResult) {
+		MyHttpClient.get("getValuationRules", new RequestParams(), new JsonHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				try {
+					if (CheckUtil.checkResponse(response, viewPage.getContext())) {
+						Global.valuationRules = new Gson().fromJson(response.getString("content"),
+								new TypeToken<List<ValuationRulesResult>>() {}.getType());
+						if (Global.familyData != null) {
+							payToRead(mailResult);
+						}
+					} else {
+						Toast.makeText(viewPage.getContext(), R.string.get_valuation_error, Toast.LENGTH_SHORT).show();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		});
@@ -694,9 +727,9 @@ public class LetterFragment extends Fragment {
 			return convertView;
 		}
 		 public Bitmap imageCrop(Bitmap bitmap) {
-	            // Bitmap.createBitmap throws IllegalArgumentException when the requested region
-	            // extends past the source. The bitmap must be at least 400 wide and 300 high.
-	            return Bitmap.createBitmap(bitmap, 0, 0, 400, 300, null, false);//x,y表示剪裁点的坐标，width，height表示截取画布的宽高。
+	            // The region is clamped to the source, since Bitmap.createBitmap throws
+	            // IllegalArgumentException when it extends past it.
+	            return Bitmap.createBitmap(bitmap, 0, 0, Math.min(400, bitmap.getWidth()), Math.min(300, bitmap.getHeight()), null, false);//x,y表示剪裁点的坐标，width，height表示截取画布的宽高。
 	        }
 
 		public final class LetterViewHolder {

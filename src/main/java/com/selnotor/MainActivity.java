@@ -58,12 +58,13 @@ public class MainActivity extends BaseFragmentActivity implements VerUpdateDialo
 
 	private FragmentTabHost mTabHost;
     @SuppressWarnings("unchecked")
-    private Class mFragmentArray[] = {HomeFragment.class, FoundFragment.class, MyInfoFragment.class};
+    private Class mFragmentArray[] = {HomeFragment.class, LetterFragment.class, FoundFragment.class, MyInfoFragment.class};
 	private int[] mImageArray = new int[] { 
 			R.drawable.tab_home_btn, 
+			R.drawable.tab_letter_btn,
 			R.drawable.tab_found_btn,
 			R.drawable.tab_selfinfo_btn };
-	private String[] mTextArray = new String[] {"首页", "智能查询", "我的" };
+	private String[] mTextArray = new String[] {"首页", "信件", "智能查询", "我的" };
 	
 	private LayoutInflater mLayoutInflater;
 	
@@ -151,7 +152,7 @@ public class MainActivity extends BaseFragmentActivity implements VerUpdateDialo
 				mTabHost.setCurrentTabByTag(mTextArray[0]);
 				updateTab(mTabHost);
 				if (!StringUtils.isEmpty(Global.username)) {
-					mFamilyAccountState = 1;
+					mFamilyAccountState = Integer.valueOf(AUDIT_FAILED).equals(mFamilyAccountState) ? AUDIT_FAILED : WAITING_FOR_VALIDATION;
 					Log.e("xyf", "onResume()  mFamilyDataFirstLoaded true  WAITING_FOR_VALIDATION");
 				} else {
 					mFamilyAccountState = -1;
@@ -223,7 +224,7 @@ public class MainActivity extends BaseFragmentActivity implements VerUpdateDialo
         		} else {
         			Intent start = null;
         			Log.e("xyf", "MainActivity accountState " + MainActivity.this.mFamilyAccountState);
-        			if (MainActivity.this.mFamilyAccountState == MainActivity.VERIFY_FAILED) {
+        			if (MainActivity.this.mFamilyAccountState == null || MainActivity.this.mFamilyAccountState == MainActivity.VERIFY_FAILED) {
         				start = new Intent(MainActivity.this,
         						LoginActivity.class);
         				MainActivity.this.startActivity(start);

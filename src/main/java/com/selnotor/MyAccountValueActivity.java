@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.selnotor.utils.CheckUtil;
 
+import java.math.BigDecimal;
+
 public class MyAccountValueActivity extends Activity{
 	private TextView tvLeft,tvRight,tvTitle;
 	private TextView tvAccountValue;
@@ -84,9 +86,8 @@ public class MyAccountValueActivity extends Activity{
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode == 10086){
 			int number = data.getIntExtra("data", 0);
-			Double newNumber = Double.valueOf(value)+number;
-			value = newNumber.toString();
-			tvAccountValue.setText(newNumber+getString(R.string.unit));
+			value = new BigDecimal(value).add(new BigDecimal(number)).toString();
+			tvAccountValue.setText(value+getString(R.string.unit));
 		}
 		
 	}

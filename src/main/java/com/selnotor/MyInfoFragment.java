@@ -24,6 +24,7 @@ import com.selnotor.evbus.RefreshFragmentEvent;
 import com.selnotor.model.LoginResult;
 import com.selnotor.model.UserResult;
 import com.selnotor.myinfo.InfoListItem;
+import com.selnotor.myinfo.contact.ContactListActivity;
 import com.selnotor.myinfo.setting.MySettingActivity;
 import com.selnotor.myinfo.userinfo.ShowUserInfoActivity;
 import com.selnotor.utils.CheckUtil;
@@ -43,7 +44,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
- * Tab showing the user's avatar and display name above a two-row menu. Most data comes from the
+ * Tab showing the user's avatar and display name above a four-row menu. Most data comes from the
  * shared Global.familyData, not from this fragment's own state.
  */
 public class MyInfoFragment extends Fragment {
@@ -65,12 +66,26 @@ public class MyInfoFragment extends Fragment {
     private UserResult user;
 
 
+    /**
+     * Called after the server charged a sent letter: the local balance drops by the same amount.
+     */
     public void writeLetter(BigDecimal spendMoney) {
-
+        Global.familyData.setMoney(Global.familyData.getMoney().subtract(spendMoney));
+        if (viewPage != null) {
+            showMyInfo();
+        }
     }
 
+    /**
+     * Called after the server charged the reading of a letter: the local balance drops by the read
+     * price, rule 2 of Global.valuationRules.
+     */
     public void readLetter() {
-
+        Global.familyData.setMoney(Global.familyData.getMoney().subtract(
+                Global.valuationRules.get(2).getRulesValuation()));
+        if (viewPage != null) {
+            showMyInfo();
+        }
     }
 
     public void addEggs(int number) {
@@ -115,10 +130,13 @@ public class MyInfoFragment extends Fragment {
     private void bindData() {
         // 加载列表信息
         infoListData = new ArrayList<InfoListItem>();
-        // The row order is what the click handler relies on: position 0 opens the profile and
-        // position 1 opens settings.
+        // The row order is what the click handler relies on: position 0 opens the profile,
+        // position 1 settings, position 2 the balance (showMyInfo keeps its text current) and
+        // position 3 the contacts.
         infoListData.add(new InfoListItem(R.drawable.user, "个人资料"));
         infoListData.add(new InfoListItem(R.drawable.setting, "设置"));
+        infoListData.add(new InfoListItem(R.drawable.my_balance, "我的余额", getBalance()));
+        infoListData.add(new InfoListItem(R.drawable.my_contacts, "我的联系人"));
         infoAdatper = new InfoAdapter(viewPage.getContext());
         infoList.setAdapter(infoAdatper);
 
@@ -142,11 +160,22 @@ public class MyInfoFragment extends Fragment {
             } else {
                 nickName.setText(Global.familyData.getFamilyName());
             }
+            infoListData.get(2).setExtra(getBalance());
             infoAdatper.notifyDataSetChanged();
 
         } else {
             Log.e("devtag", "checkGlobal.familyData is null");
         }
+    }
+
+    /**
+     * 余额 (Global.familyData.money) 的文字, 没有数据时为 null
+     */
+    private String getBalance() {
+        if (null != Global.familyData && null != Global.familyData.getMoney()) {
+            return Global.familyData.getMoney().toPlainString();
+        }
+        return null;
     }
 
     /**
@@ -249,7 +278,7 @@ public class MyInfoFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i,
                                     long l) {
-                // Rapid repeated taps are ignored. Positions other than 0 and 1 do nothing.
+                // Rapid repeated taps are ignored. Positions other than 0 to 3 do nothing.
                 if (!CheckUtil.isFastClick()) {
                     switch (i) {
                         case 0:
@@ -257,6 +286,12 @@ public class MyInfoFragment extends Fragment {
                             break;
                         case 1:
                             showMySetting();
+                            break;
+                        case 2:
+                            showMyAccountValue();
+                            break;
+                        case 3:
+                            showMyContact();
                             break;
                     }
                 }
@@ -275,6 +310,18 @@ public class MyInfoFragment extends Fragment {
 
     private void showMySetting() {
         Intent intent = new Intent(viewPage.getContext(), MySettingActivity.class);
+        startActivity(intent);
+    }
+
+    private void showMyAccountValue() {
+        Intent intent = new Intent(viewPage.getContext(), MyAccountValueActivity.class);
+        intent.putExtra("data", getBalance());
+        startActivity(intent);
+    }
+
+    private void showMyContact() {
+        ContactListActivity.fromPage = ContactListActivity.fromMycontact;
+        Intent intent = new Intent(viewPage.getContext(), ContactListActivity.class);
         startActivity(intent);
     }
 

@@ -72,8 +72,9 @@ public class StudyAdapter extends BaseAdapter {
 			certTv.setText(ps.getTechnicalCertificate());
 
 			// Courses are appended in order 1 to 3, each only when its type is non-empty, as type,
-			// space, score; e.g. only course 1 with type "A" and score "90" gives "A 90". With
-			// every type empty the text is empty.
+			// space, score, joined by a full-width comma; e.g. only course 1 with type "A" and score
+			// "90" gives "A 90", adding course 2 "B"/"85" gives "A 90，B 85". With every type empty
+			// the text is empty.
 			String examStr = "";
 			if (!StringUtils.isEmpty(ps.getCourse1Type())) {
 				examStr += ps.getCourse1Type();
@@ -81,12 +82,12 @@ public class StudyAdapter extends BaseAdapter {
 				examStr += ps.getCourse1Score();
 			}
 			if (!StringUtils.isEmpty(ps.getCourse2Type())) {
-				examStr += ps.getCourse2Type();
+				examStr += (examStr.isEmpty() ? "" : "，") + ps.getCourse2Type();
 				examStr += " ";
 				examStr += ps.getCourse2Score();
 			}
 			if (!StringUtils.isEmpty(ps.getCourse3Type())) {
-				examStr += ps.getCourse3Type();
+				examStr += (examStr.isEmpty() ? "" : "，") + ps.getCourse3Type();
 				examStr += " ";
 				examStr += ps.getCourse3Score();
 			}

@@ -175,7 +175,7 @@ public class StudyActivity extends BaseActivity implements XListView.IXListViewL
     private void loadPrisonerStudyData() {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("prisonerId", mPrisonerId);
-        Log.e("....prisonerId",mPrisonerId);
+        Log.e("....prisonerId",""+mPrisonerId);
         // Only this value, the item class and the layout distinguish this screen's request from
         // the other list screens that use the same URL.
         params.put("dataType",String.valueOf(6));

@@ -167,6 +167,7 @@ public class SendLetterActivity extends Activity implements OnClickListener{
 								// order.
 								Global.valuationRules = gson.fromJson(response.getString("content"), listType);
 								photoValueView.setText("("+Global.valuationRules.get(1).getRulesCount()+	"张"+Global.valuationRules.get(1).getRulesValuation()+getString(R.string.unit)+")");
+								caculateLetterValue();
 							} catch (JsonSyntaxException e) {
 								e.printStackTrace();
 							} catch (JSONException e) {
@@ -537,7 +538,7 @@ public class SendLetterActivity extends Activity implements OnClickListener{
 		}else if(currenPrisoner==null){
 			Toast.makeText(SendLetterActivity.this, getString(R.string.letter_send_erorr_2), Toast.LENGTH_LONG).show();
 			return;
-		}else if(spendMoney.compareTo(Global.user.getMoney())>0){//如果花费金额大于账户余额。
+		}else if(spendMoney.compareTo(Global.familyData.getMoney())>0){//如果花费金额大于账户余额。
 			lackMoney();
 			return;
 		}

@@ -6,8 +6,11 @@ import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.ImageButton;
@@ -23,6 +26,7 @@ import com.loopj.android.http.RequestParams;
 import com.selnotor.R;
 import com.selnotor.SysApplication;
 import com.selnotor.model.UploadResult;
+import com.selnotor.model.UserResult;
 import com.selnotor.photo.ImageCropActivity;
 import com.selnotor.utils.CheckUtil;
 import com.selnotor.utils.Global;
@@ -50,6 +54,22 @@ public class ShowUserInfoActivity extends Activity implements OnClickListener {
 	
 	private TextView nicknameTxt;
 	private TextView tvUsername;
+	/** 本次选中并上传的头像 (file:// 地址), 更新成功后写入 Global.familyData */
+	private String photoUri;
+
+	/** 名字弹窗保存成功后发来 UPDATE, 带 "nickname" */
+	private Handler mHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == UPDATE) {
+				String nickname = msg.getData().getString("nickname");
+				nicknameTxt.setText(nickname);
+				if (Global.familyData != null) {
+					Global.familyData.setFamilyName(nickname);
+				}
+			}
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -86,6 +106,8 @@ public class ShowUserInfoActivity extends Activity implements OnClickListener {
 
 	private void bindListener() {
 		backBtn.setOnClickListener(this);
+		photoLayout.setOnClickListener(this);
+		nicknameLayout.setOnClickListener(this);
 	}
 
 	private void bindData() {
@@ -114,6 +136,11 @@ public class ShowUserInfoActivity extends Activity implements OnClickListener {
 			         "image/*");
 	        startActivityForResult(intent3, UPDATE);
 			break;
+		case R.id.nickname_layout:
+			UserResult user = new UserResult();
+			user.setNickName(nicknameTxt.getText().toString());
+			new UserNickNameActivity(this, mHandler, user).showAtLocation(nicknameLayout, Gravity.BOTTOM, 0, 0);
+			break;
 		case R.id.cancel_btn:
 			this.finish();
 			break;
@@ -123,7 +150,11 @@ public class ShowUserInfoActivity extends Activity implements OnClickListener {
 	@Override
 	public void finish() {
 		Intent intent = new Intent();
-
+		intent.putExtra("nickname", nicknameTxt.getText().toString());
+		if (Global.familyData != null) {
+			intent.putExtra("user_photo", Global.familyData.getPicture());
+		}
+		setResult(10084, intent);
 		super.finish();
 	}
 
@@ -156,6 +187,7 @@ public class ShowUserInfoActivity extends Activity implements OnClickListener {
 	        	String path = data.getStringExtra("path");
 				if(!CheckUtil.isEmpty(path)){
 					Global.loader.displayImage("file://"+path, userPhoto, Global.options);
+					photoUri = "file://" + path;
 					uploadImage(path);
 				}
 	        }
@@ -234,6 +266,8 @@ public class ShowUserInfoActivity extends Activity implements OnClickListener {
 					JSONObject response) {
 				if(!CheckUtil.checkResponse(response, ShowUserInfoActivity.this)){
 					Toast.makeText(ShowUserInfoActivity.this, "更新用户头像失败", Toast.LENGTH_LONG).show();
+				} else if (Global.familyData != null) {
+					Global.familyData.setPicture(photoUri);
 				}
 			}
 		});

@@ -1,0 +1,34 @@
+/*
+ * Stand-in for a payment SDK (支付宝 / 微信支付): neither SDK nor a merchant account is to be had.
+ * RechargeActivity hands it an order (way to pay, account, amount) and it answers whether the order
+ * was paid. Nothing is charged here, so it answers UNPAID. Only a test may make it answer PAID, by
+ * calling setPaidForTest(true) from code among the tests; the app never calls that.
+ */
+package com.selnotor.stubs.billing;
+
+import android.util.Log;
+
+public class BillingClient {
+
+	private static final String TAG = "BillingClient";
+
+	public static final int UNPAID = 0;
+	public static final int PAID = 1;
+
+	private static volatile boolean sPaidForTest = false;
+
+	/** For tests only: make pay() answer PAID (true) or UNPAID again (false). */
+	public static void setPaidForTest(boolean paid) {
+		sPaidForTest = paid;
+	}
+
+	/**
+	 * Pays amount (yuan) from the given way to pay for the account. Returns PAID or UNPAID.
+	 */
+	public static int pay(String payType, String account, int amount) {
+		int result = sPaidForTest ? PAID : UNPAID;
+		Log.i(TAG, "pay " + amount + " by " + payType + " for " + account + " (stand-in): "
+				+ (result == PAID ? "PAID" : "UNPAID"));
+		return result;
+	}
+}
