@@ -73,10 +73,15 @@ import javax.imageio.ImageIO;
  *   thumbnail. Image URLs are built from the request's Host.
  *
  * Seed accounts (mobile / password / state)
- * - 13800000001 / 123456 / active, balance 77.00, prisoner 3701001 张伟, contacts, letters (two unread)
+ * - 13800000001 / 123456 / active, balance 74.50, prisoner 3701001 张伟, two contacts, eight letters
+ *   in states 1-7 (two unread "6"), two recharges, two feedbacks (one answered)
  * - 13800000002 / - / applying (login code 1), prisoner 3701002 王强
  * - 13800000003 / - / approved without password (login code 2), prisoner 3701003 刘芳
- * - 13800000004 / 654321 / active, balance 0.50 (below every price), one unread letter
+ * - 13800000004 / 654321 / active, balance 0.50 (below the read price 1.00), one unread letter
+ * Prisoners 3701001-3701003 (code = prisonerId of Register / GetPrisonerData), 14 monthly reports
+ * 2025-10..2026-11 (commutation in two of them). Valuation rules: 100 characters 0.50, a picture
+ * 1.00, reading a letter 1.00. Articles 1-11 in columns 1-3 (5 is a draft), announcements 1-3,
+ * app version 1.1 (the app is 1.0).
  * Account states: 0 active, 1 applying, 2 approved (set a password with a code), 3 rejected.
  *
  * Admin calls (prison staff and tests; GET or POST, params in query or form; answer JSON)
@@ -101,6 +106,9 @@ public class BackendServer {
     private static final String OUTBOX = "target/sms-outbox.txt";
     private static final Charset UTF8 = Charset.forName("UTF-8");
     private static final Pattern SEED_IMAGE = Pattern.compile("^[A-Za-z0-9_.-]+\\.(png|jpg|jpeg)$");
+    private static final Set<String> ACCOUNT_CALLS = new HashSet<String>(java.util.Arrays.asList("queryUserFrends",
+            "addUserFrends", "editUserFrendsMsg", "writeLetters", "getUserLetters", "userReadLetters",
+            "getConsumingRecords", "getUserRecharge", "updateUserInfo", "userLogout", "editUserPassword"));
     private static final Pattern CONTENT_IMAGE = Pattern.compile("\\{files\\}/([A-Za-z0-9_.-]+)");
 
     private final HttpServer http;
@@ -132,10 +140,15 @@ public class BackendServer {
         http.setExecutor(Executors.newCachedThreadPool());
     }
 
-    public static BackendServer start(int port) throws IOException {
-        BackendServer server = new BackendServer(port);
-        server.http.start();
-        return server;
+    /** Loads the seed and listens on 127.0.0.1:port (0 = any free port). */
+    public static BackendServer start(int port) {
+        try {
+            BackendServer server = new BackendServer(port);
+            server.http.start();
+            return server;
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     public int port() {
@@ -151,7 +164,7 @@ public class BackendServer {
         ((java.util.concurrent.ExecutorService) http.getExecutor()).shutdownNow();
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) {
         BackendServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("selnotor backend at " + server.baseUrl() + " (seed " + SEED + ")");
     }
@@ -625,7 +638,7 @@ public class BackendServer {
             f.addProperty("device", req.p("device"));
             return api(0, "登录成功", loginData(req, f));
         }
-        return api(-1, "账号或密码错误", null);
+        return api(-1, state == 3 ? "账号不存在或申请未通过" : "账号或密码错误", null);
     }
 
     /** 0 submitted, 1 id card already has an account, 2 mobile taken, 3 no such prisoner code,
@@ -953,6 +966,9 @@ public class BackendServer {
             f.addProperty("state", 0);
             return ok(mobile);
         }
+        if (!ACCOUNT_CALLS.contains(name)) {
+            return json(404, error("no app call " + name));
+        }
         // the calls below need an active account
         JsonObject f = activeFamily(mobile);
         if (f == null) {
@@ -1071,8 +1087,7 @@ public class BackendServer {
         JsonObject o = c.deepCopy();
         o.add("prisonName", prison.get("prisonName"));
         o.add("prisonPlace", prison.get("prisonPlace"));
-        o.addProperty("picture", url(req, prisonerPicture(c.get("picture") == null ? null : s(c, "picture"),
-                s(c, "snumber"))));
+        o.addProperty("picture", url(req, prisonerPicture(s(c, "picture"), s(c, "snumber"))));
         return o;
     }
 

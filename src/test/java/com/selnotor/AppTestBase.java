@@ -26,9 +26,10 @@ import server.BackendServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Runs the replacement server once per test JVM on 127.0.0.1 and points the app at it
- * (system property selnotor.server, read by AppConfig). Tests reach the server's state only
- * through HTTP (its admin calls), since each Robolectric sandbox has its own class loader.
+ * Runs the replacement server once per test JVM on 127.0.0.1, at the address that the build
+ * gives the app (system property selnotor.server, read by AppConfig when the application starts).
+ * Tests reach the server's state only through HTTP (its admin calls), since each Robolectric
+ * sandbox has its own class loader.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -36,9 +37,9 @@ public abstract class AppTestBase {
     protected static String server() {
         synchronized (System.class) {
             String s = System.getProperty("selnotor.server");
-            if (s == null) {
-                s = "http://127.0.0.1:" + BackendServer.start(0).port();
-                System.setProperty("selnotor.server", s);
+            if (System.getProperty("selnotor.server.started") == null) {
+                BackendServer.start(Integer.parseInt(s.substring(s.lastIndexOf(':') + 1)));
+                System.setProperty("selnotor.server.started", "true");
             }
             return s;
         }
