@@ -8,7 +8,9 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
@@ -20,6 +22,8 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import com.selnotor.utils.Global;
 
 import server.BackendServer;
 
@@ -46,8 +50,23 @@ public abstract class AppTestBase {
     }
 
     @Before
-    public void resetServer() throws Exception {
+    public void resetServerAndSession() throws Exception {
         admin("/admin/reset");
+        // Static state outlives a test inside one Robolectric sandbox: start each test logged out.
+        Global.username = "";
+        Global.password = "";
+        Global.SELNOTOR_TOKEN = "";
+        Global.familyData = null;
+        Global.valuationRules = null;
+    }
+
+    /** Starts MainActivity with stored credentials, as a later launch does, and waits for its login. */
+    protected static MainActivity startLoggedIn(final String mobile, String password) throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("LETTER", 0).edit()
+                .putInt("openCnt", 1).putString("username", mobile).putString("password", password).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("the login of " + mobile, () -> Global.familyData != null && mobile.equals(Global.username));
+        return main;
     }
 
     /** POST a form to the server (admin calls); returns the body. */
