@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.selnotor.stubs.billing.BillingClient;
 import com.selnotor.utils.Global;
 
 import org.junit.Test;
@@ -56,11 +55,11 @@ public class AccountValueTest extends LettersTestBase {
         assertFalse(recharge.isFinishing());
         assertTrue(shadowOf(recharge).getResultCode() != 10086);
 
-        BillingClient.setPaidForTest(true);
+        setPaid(true);
         try {
             click(recharge.findViewById(R.id.btn_pay));
         } finally {
-            BillingClient.setPaidForTest(false);
+            setPaid(false);
         }
         assertEquals("充值成功", ShadowToast.getTextOfLatestToast());
         assertTrue(recharge.isFinishing());

@@ -54,6 +54,11 @@ abstract class LettersTestBase extends AppTestBase {
         return out;
     }
 
+    /** Makes the payment stand-in answer paid (true) or unpaid again (false); only tests do this. */
+    protected static void setPaid(boolean paid) {
+        ReflectionHelpers.setStaticField(com.selnotor.stubs.billing.BillingClient.class, "sPaidForTest", paid);
+    }
+
     /** A tap; the app ignores taps within 500 ms of the last one (real time), so that guard is cleared. */
     protected static void click(View v) {
         ReflectionHelpers.setStaticField(CheckUtil.class, "lastClickTime", 0L);

@@ -16,7 +16,6 @@ import com.selnotor.myinfo.contact.AddContactActivity;
 import com.selnotor.pictureselect.SelectPictureActivity;
 import com.selnotor.pictureselect.model.DiskImage;
 import com.selnotor.sendletter.SendLetterActivity;
-import com.selnotor.stubs.billing.BillingClient;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -175,11 +174,11 @@ public class SendLetterTest extends LettersTestBase {
         ShadowActivity.IntentForResult recharge = shadowOf(w).getNextStartedActivityForResult();
         assertEquals(RechargeActivity.class.getName(), recharge.intent.getComponent().getClassName());
         RechargeActivity pay = Robolectric.buildActivity(RechargeActivity.class, recharge.intent).setup().get();
-        BillingClient.setPaidForTest(true);
+        setPaid(true);
         try {
             click(pay.findViewById(R.id.btn_pay)); // 10 yuan, the preset amount
         } finally {
-            BillingClient.setPaidForTest(false);
+            setPaid(false);
         }
         shadowOf(w).receiveResult(recharge.intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
         assertEquals("本次发信将花费1.0元，确定发送吗？", message(newDialog("the price after recharging", lack)));

@@ -1,8 +1,8 @@
 /*
  * Stand-in for a payment SDK (支付宝 / 微信支付): neither SDK nor a merchant account is to be had.
  * RechargeActivity hands it an order (way to pay, account, amount) and it answers whether the order
- * was paid. Nothing is charged here, so it answers UNPAID. Only a test may make it answer PAID, by
- * calling setPaidForTest(true) from code among the tests; the app never calls that.
+ * was paid. Nothing is charged here, so it answers UNPAID. It has no way to be made to answer PAID:
+ * only a test may do that, by setting the field sPaidForTest from code among the tests.
  */
 package com.selnotor.stubs.billing;
 
@@ -16,11 +16,6 @@ public class BillingClient {
 	public static final int PAID = 1;
 
 	private static volatile boolean sPaidForTest = false;
-
-	/** For tests only: make pay() answer PAID (true) or UNPAID again (false). */
-	public static void setPaidForTest(boolean paid) {
-		sPaidForTest = paid;
-	}
 
 	/**
 	 * Pays amount (yuan) from the given way to pay for the account. Returns PAID or UNPAID.
