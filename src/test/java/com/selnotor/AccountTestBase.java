@@ -6,20 +6,17 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selnotor.register.FamilyVerifyActivity;
-import com.selnotor.utils.CheckUtil;
 import com.selnotor.utils.Global;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,19 +83,6 @@ abstract class AccountTestBase extends AppTestBase {
     /** Another code of the same length. */
     static String wrong(String code) {
         return code.startsWith("1") ? code.replaceFirst("1", "2") : "1" + code.substring(1);
-    }
-
-    /** A tap; the app ignores taps within 500 ms (real time) of the last one, so that guard is cleared. */
-    static void click(View v) {
-        ReflectionHelpers.setStaticField(CheckUtil.class, "lastClickTime", 0L);
-        v.performClick();
-        idleFor(50);
-    }
-
-    static void clickRow(AdapterView<?> list, int position) {
-        ReflectionHelpers.setStaticField(CheckUtil.class, "lastClickTime", 0L);
-        list.performItemClick(null, position, position);
-        idleFor(50);
     }
 
     /** Taps and waits for a toast with the text (local checks show it at once, server answers later). */

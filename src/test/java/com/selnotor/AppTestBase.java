@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -12,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -23,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import com.selnotor.utils.CheckUtil;
 import com.selnotor.utils.Global;
 
 import server.BackendServer;
@@ -105,6 +108,19 @@ public abstract class AppTestBase {
     /** Lets posted and delayed work up to the given time run. */
     protected static void idleFor(long millis) {
         ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /** A tap; the app ignores taps within 500 ms (real time) of the last one, so that guard is cleared. */
+    protected static void click(View v) {
+        ReflectionHelpers.setStaticField(CheckUtil.class, "lastClickTime", 0L);
+        v.performClick();
+        idleFor(50);
+    }
+
+    protected static void clickItem(AdapterView<?> list, int position) {
+        ReflectionHelpers.setStaticField(CheckUtil.class, "lastClickTime", 0L);
+        list.performItemClick(null, position, position);
+        idleFor(50);
     }
 
     /** The texts of the shown TextViews (buttons and edits included) of a view tree. */

@@ -37,13 +37,13 @@ public class ContactTest extends AccountTestBase {
     public void contactsFromTheMyTabAreListedAndOneOpensItsDetail() throws Exception {
         MainActivity main = loggedIn("13800000001", "123456").get();
         tapTab(main, 3);
-        clickRow((ListView) main.findViewById(R.id.info_list), 3);
+        clickItem((ListView) main.findViewById(R.id.info_list), 3);
         ContactListActivity l = open(ContactListActivity.class, nextStarted());
         ListView list = contacts(l, 2);
         assertEquals(Arrays.asList("张伟", "北山监狱(北山市青松路1号)", "王强", "北山监狱(北山市青松路1号)"), texts(list));
         assertEquals(View.GONE, shown(l, R.id.no_contact_layout));
 
-        clickRow(list, 0);
+        clickItem(list, 0);
         ContactInfoActivity d = open(ContactInfoActivity.class, nextStarted());
         assertEquals("联系人信息", text(d, R.id.tv_title));
         assertEquals("张伟", text(d, R.id.name_txt));

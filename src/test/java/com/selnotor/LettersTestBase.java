@@ -2,13 +2,11 @@ package com.selnotor;
 
 import android.app.AlertDialog;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.TabHost;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selnotor.model.MailResult;
-import com.selnotor.utils.CheckUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -57,19 +55,6 @@ abstract class LettersTestBase extends AppTestBase {
     /** Makes the payment stand-in answer paid (true) or unpaid again (false); only tests do this. */
     protected static void setPaid(boolean paid) {
         ReflectionHelpers.setStaticField(com.selnotor.stubs.billing.BillingClient.class, "sPaidForTest", paid);
-    }
-
-    /** A tap; the app ignores taps within 500 ms of the last one (real time), so that guard is cleared. */
-    protected static void click(View v) {
-        ReflectionHelpers.setStaticField(CheckUtil.class, "lastClickTime", 0L);
-        v.performClick();
-        idleFor(50);
-    }
-
-    protected static void clickItem(AdapterView<?> list, int position) {
-        ReflectionHelpers.setStaticField(CheckUtil.class, "lastClickTime", 0L);
-        list.performItemClick(null, position, position);
-        idleFor(50);
     }
 
     /** Waits for a shown AlertDialog (not a progress one) other than before and returns it. */

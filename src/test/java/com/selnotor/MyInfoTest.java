@@ -58,7 +58,7 @@ public class MyInfoTest extends AccountTestBase {
     }
 
     private Intent row(ListView menu, int position) {
-        clickRow(menu, position);
+        clickItem(menu, position);
         return nextStarted();
     }
 
@@ -231,7 +231,7 @@ public class MyInfoTest extends AccountTestBase {
         ListView lv = (ListView) l.findViewById(R.id.lv_feedback);
         waitFor("the feedback list", () -> count(lv) == 3);
         assertEquals("2", ((FeedbackResult) lv.getAdapter().getItem(1)).getFeedbackType()); // as the server keeps it
-        clickRow(lv, 1);
+        clickItem(lv, 1);
         FeedbackDetailActivity d = open(FeedbackDetailActivity.class, nextStarted());
         assertEquals("　　希望增加视频会见预约。", text(d, R.id.tv_feedback_text));
         assertEquals("　　已记录您的建议。", text(d, R.id.tv_response_text));
@@ -257,7 +257,7 @@ public class MyInfoTest extends AccountTestBase {
         for (int i = 0; i < 12; i++) {
             if ("公告页面字体有点小。".equals(((FeedbackResult) lv.getAdapter().getItem(i + 1)).getText())) unanswered = i;
         }
-        clickRow(lv, unanswered + 1);
+        clickItem(lv, unanswered + 1);
         FeedbackDetailActivity d = open(FeedbackDetailActivity.class, nextStarted());
         assertEquals("反馈时间：2026-12-05 20:00:00", text(d, R.id.tv_feedback_date));
         assertEquals(View.GONE, shown(d, R.id.tv_response_date));
