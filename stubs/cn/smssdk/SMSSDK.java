@@ -3,8 +3,8 @@
  * It does the sign-in work itself, without an SMS gateway:
  * - getVerificationCode(country, phone) checks the number, makes a random 4-digit code valid for
  *   CODE_VALID_MILLIS and "delivers" it: to the log (tag "SMSSDK") and as a line
- *   "<time>\t+<country> <phone>\t<code>" appended to <app files dir>/sms_outbox.txt
- *   (getLastCode(country, phone) returns it too; that member is the stand-in's own, for tests);
+ *   "<time>\t+<country> <phone>\t<code>" appended to <app files dir>/sms_outbox.txt, where a
+ *   person or a test reads it;
  * - submitVerificationCode(country, phone, code) checks the code and its expiry; a code is
  *   used up once it was accepted.
  * Each outcome is passed to every registered EventHandler.afterEvent, on the calling thread (the
@@ -108,14 +108,6 @@ public class SMSSDK {
 			afterEvent(EVENT_SUBMIT_VERIFICATION_CODE, RESULT_COMPLETE, data(country, phone));
 		} else {
 			afterEvent(EVENT_SUBMIT_VERIFICATION_CODE, RESULT_ERROR, new Throwable(error));
-		}
-	}
-
-	/** Stand-in only: the code last sent to the number and not yet used, or null. */
-	public static String getLastCode(String country, String phone) {
-		synchronized (sCodes) {
-			SentCode sent = sCodes.get(key(country, phone));
-			return sent == null ? null : sent.code;
 		}
 	}
 

@@ -16,6 +16,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -167,7 +169,17 @@ public class LoginTest extends AccountTestBase {
     }
 
     /** The SMS screen in a mode: the mobile, "get code", then the code (right or wrong) and the password twice. */
-    private ResetPasswordByMobileActivity sms(String type, String mobile, boolean rightCode, String password) {
+    /** The code that the SMS stand-in last delivered to the number (its outbox file in the app's files). */
+    private static String smsCode(String mobile) throws Exception {
+        String code = null;
+        for (String line : Files.readAllLines(new File(app().getFilesDir(), "sms_outbox.txt").toPath())) {
+            if (line.contains(" " + mobile + "\t")) code = line.substring(line.lastIndexOf('\t') + 1);
+        }
+        return code;
+    }
+
+    private ResetPasswordByMobileActivity sms(String type, String mobile, boolean rightCode, String password) throws Exception {
+        SMSSDK.initSDK(app(), Global.mob_key, Global.mob_secret); // as the launcher does at each start
         ActivityController<ResetPasswordByMobileActivity> c = Robolectric.buildActivity(ResetPasswordByMobileActivity.class,
                 new Intent(app(), ResetPasswordByMobileActivity.class).putExtra("type", type)).setup();
         smsScreens.add(c);
@@ -178,7 +190,7 @@ public class LoginTest extends AccountTestBase {
         type(r, R.id.username_txt, mobile);
         click(get);
         assertFalse(get.isEnabled()); // counting down
-        String code = SMSSDK.getLastCode("86", mobile);
+        String code = smsCode(mobile);
         type(r, R.id.verification_code, rightCode ? code : wrong(code));
         type(r, R.id.password_txt, password);
         assertFalse(go.isEnabled());
@@ -192,7 +204,7 @@ public class LoginTest extends AccountTestBase {
         ResetPasswordByMobileActivity r = sms("reset_password", "13800000004", false, "newpw1");
         assertEquals("密码重置", text(r, R.id.title));
         clickToast(r.findViewById(R.id.register_btn), "验证码输入有误");
-        type(r, R.id.verification_code, SMSSDK.getLastCode("86", "13800000004"));
+        type(r, R.id.verification_code, smsCode("13800000004"));
         click(r.findViewById(R.id.register_btn));
         waitFor("the login with the new password", r::isFinishing);
         is(MainActivity.class, nextStarted());
