@@ -63,8 +63,8 @@ import javax.imageio.ImageIO;
  * it with -Dselnotor.server=http://127.0.0.1:PORT.
  *
  * Routes
- * - /prs/api/Family|PrisonerData|Article|App/... (Volley): params from the query or a form (or
- *   JSON) body; answer {"resultCode":int,"resultMsg":String,"data":...}.
+ * - /prs/api/Family|PrisonerData|Article|App/... (Volley): params from the query or a form
+ *   body; answer {"resultCode":int,"resultMsg":String,"data":...}.
  * - /prs/app/<name> (loopj): params from the query, a form or a multipart body; answer
  *   {"type":"check_ok","content":...} or {"type":"check_fail","content":code}. Codes: 1001 unknown
  *   or inactive account, 1002 bad request, 1004 not found, 1013 wrong current password, 1014 new
@@ -327,7 +327,6 @@ public class BackendServer {
 
     /** One parsed request: params from query and body, uploaded files by field name. */
     static class Req {
-        String method;
         String path;
         String base;
         Map<String, String> params = new HashMap<String, String>();
@@ -375,7 +374,6 @@ public class BackendServer {
 
     private Req parse(HttpExchange exchange) throws IOException {
         Req req = new Req();
-        req.method = exchange.getRequestMethod();
         req.path = exchange.getRequestURI().getPath();
         String host = exchange.getRequestHeaders().getFirst("Host");
         req.base = "http://" + (empty(host) ? "127.0.0.1:" + port() : host);
@@ -385,12 +383,6 @@ public class BackendServer {
         if (body.length > 0 && type != null) {
             if (type.startsWith("multipart/")) {
                 multipart(body, type, req);
-            } else if (type.contains("json")) {
-                for (Map.Entry<String, JsonElement> e : JsonParser.parseString(new String(body, UTF8))
-                        .getAsJsonObject().entrySet()) {
-                    req.params.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString()
-                            : e.getValue().toString());
-                }
             } else {
                 form(new String(body, UTF8), req.params);
             }
@@ -1353,7 +1345,7 @@ public class BackendServer {
             result.addProperty("expired", codeExpired(sent));
             return json(200, result);
         } else if ("codeTtl".equals(name)) {
-            codeTtlMillis = intOf(req.p("seconds"), 300) * 1000L;
+            codeTtlMillis = intOf(req.p("seconds"), seed.get("verifyCodeSeconds").getAsInt()) * 1000L;
             result.addProperty("seconds", codeTtlMillis / 1000);
             return json(200, result);
         } else if ("reset".equals(name)) {
