@@ -16,10 +16,9 @@ import com.selnotor.utils.Global;
  * 评价信件服务: 星级和意见存在本机 ("evaluate" 配置文件), 提交后不再自动打开评价.
  */
 public class EvaluateActivity extends Activity {
-	public static final String PREFS_NAME = "evaluate";
-	public static final String KEY_STAR = "evaluate_star";
-	public static final String KEY_CONTENT = "evaluate_content";
-	public static final String KEY_TIME = "evaluate_time";
+	private static final String PREFS_NAME = "evaluate";
+	private static final String KEY_STAR = "evaluate_star";
+	private static final String KEY_CONTENT = "evaluate_content";
 
 	private TextView tvLeft, tvTitle, tvRight;
 	private RatingBar rbEvaluate;
@@ -68,7 +67,6 @@ public class EvaluateActivity extends Activity {
 		getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit()
 				.putInt(KEY_STAR, star)
 				.putString(KEY_CONTENT, etEvaluate.getText().toString())
-				.putLong(KEY_TIME, System.currentTimeMillis())
 				.commit();
 		Global.evaluateFlag = false;
 		Toast.makeText(this, "感谢您的评价", Toast.LENGTH_SHORT).show();

@@ -180,9 +180,9 @@ public class HomeFragment extends Fragment {
 						Type listType = new TypeToken<List<NewsSectionResult>>() {
 						}.getType();
 
-						// Removing from the end keeps the earlier indices valid, and stopping at 2
-						// keeps the two fixed tabs.
-						for (int i = pages.size() - 1; i > 1; i--) {
+						// Removing from the end keeps the earlier indices valid, and stopping at 1
+						// keeps the fixed first tab.
+						for (int i = pages.size() - 1; i > 0; i--) {
 							pages.remove(i);
 						}
 

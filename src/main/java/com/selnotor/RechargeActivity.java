@@ -68,9 +68,7 @@ public class RechargeActivity extends Activity {
 				? RechargeResult.WeiXinPay : RechargeResult.AliPay;
 		if (BillingClient.pay(payType, Global.username, amount) == BillingClient.PAID) {
 			// 本地余额同步加上, 写信和阅读时按它判断余额
-			if (Global.familyData != null && Global.familyData.getMoney() != null) {
-				Global.familyData.setMoney(Global.familyData.getMoney().add(new BigDecimal(amount)));
-			}
+			Global.familyData.setMoney(Global.familyData.getMoney().add(new BigDecimal(amount)));
 			Toast.makeText(this, "充值成功", Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent();
 			intent.putExtra("data", amount);

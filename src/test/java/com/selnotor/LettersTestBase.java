@@ -11,7 +11,6 @@ import com.selnotor.model.MailResult;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -52,9 +51,9 @@ abstract class LettersTestBase extends AppTestBase {
         return out;
     }
 
-    /** Makes the payment stand-in answer paid (true) or unpaid again (false); only tests do this. */
+    /** Makes payments answer paid (true) or unpaid again (false), through the tests' PaidBilling. */
     protected static void setPaid(boolean paid) {
-        ReflectionHelpers.setStaticField(com.selnotor.stubs.billing.BillingClient.class, "sPaidForTest", paid);
+        PaidBilling.paid = paid;
     }
 
     /** Waits for a shown AlertDialog (not a progress one) other than before and returns it. */

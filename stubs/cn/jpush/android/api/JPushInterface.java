@@ -1,7 +1,7 @@
 /*
  * Stand-in for cn.jpush.android.api.JPushInterface (JPush push SDK, not to be had as a package).
- * There is no push service here: each call only logs what it was asked (and a given callback
- * is told the alias and tags were set), so the app runs as it does with push enabled.
+ * There is no push service here: each call only logs what it was asked, so the app runs as it
+ * does with push enabled.
  * Members: the ones the app calls (welcome.AppIntroduceActivity, MainActivity).
  */
 package cn.jpush.android.api;
@@ -30,8 +30,5 @@ public class JPushInterface {
 	public static void setAliasAndTags(Context context, String alias, Set<String> tags,
 			TagAliasCallback callback) {
 		Log.i(TAG, "setAliasAndTags alias=" + alias + " tags=" + tags);
-		if (callback != null) {
-			callback.gotResult(0, alias, tags);
-		}
 	}
 }

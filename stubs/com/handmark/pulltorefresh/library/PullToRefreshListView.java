@@ -3,8 +3,8 @@
  * not to be had as a package): a ListView (id android.R.id.list; the XML attributes are passed on
  * to it) inside PullToRefreshBase, whose label rows are the list's header (pull from start) and
  * footer (pull from end), so the end's row shows once the list is scrolled to its last item;
- * item positions given to the OnItemClickListener are the adapter's, and the rows themselves
- * are not items. Inflatable from XML by its full class name. Members as LetterFragment calls them:
+ * item positions given to the OnItemClickListener are the wrapped list's (a start row counted),
+ * and the rows themselves are not items. Inflatable from XML by its full class name. Members as LetterFragment calls them:
  * setAdapter, setOnItemClickListener, setOnScrollListener (the rest is in PullToRefreshBase).
  */
 package com.handmark.pulltorefresh.library;

@@ -1,8 +1,7 @@
 /*
  * Stand-in for a payment SDK (支付宝 / 微信支付): neither SDK nor a merchant account is to be had.
  * RechargeActivity hands it an order (way to pay, account, amount) and it answers whether the order
- * was paid. Nothing is charged here, so it answers UNPAID. It has no way to be made to answer PAID:
- * only a test may do that, by setting the field sPaidForTest from code among the tests.
+ * was paid. Nothing is charged here, so it always answers UNPAID.
  */
 package com.selnotor.stubs.billing;
 
@@ -15,15 +14,11 @@ public class BillingClient {
 	public static final int UNPAID = 0;
 	public static final int PAID = 1;
 
-	private static volatile boolean sPaidForTest = false;
-
 	/**
 	 * Pays amount (yuan) from the given way to pay for the account. Returns PAID or UNPAID.
 	 */
 	public static int pay(String payType, String account, int amount) {
-		int result = sPaidForTest ? PAID : UNPAID;
-		Log.i(TAG, "pay " + amount + " by " + payType + " for " + account + " (stand-in): "
-				+ (result == PAID ? "PAID" : "UNPAID"));
-		return result;
+		Log.i(TAG, "pay " + amount + " by " + payType + " for " + account + " (stand-in): UNPAID");
+		return UNPAID;
 	}
 }

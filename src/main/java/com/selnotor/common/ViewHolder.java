@@ -31,7 +31,7 @@ public class ViewHolder {
 	}
 
 	@SuppressWarnings("unchecked")
-	public <T extends View> T getView(int viewId) {
+	private <T extends View> T getView(int viewId) {
 		View view = mViews.get(viewId);
 		if (view == null) {
 			view = mConvertView.findViewById(viewId);

@@ -2,9 +2,9 @@
  * Stand-in for com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem (SmartTabLayout's
  * utils-v4; only an AndroidX build of that library is to be had, and the app uses the support
  * library). One pager page: its tab title and the Fragment class made, with its arguments, for it.
- * Members as the app calls them (HomeFragment, news.NewsOtherFragment): of(...), getTitle,
- * instantiate, and getColumnId(Bundle), which reads back the column id HomeFragment puts in a
- * page's arguments under "FragmentPagerItem:ColumnId".
+ * Members as the app calls them (HomeFragment, news.NewsOtherFragment): of(...) and
+ * getColumnId(Bundle), which reads back the column id HomeFragment puts in a page's arguments
+ * under "FragmentPagerItem:ColumnId"; getTitle and instantiate serve FragmentPagerItemAdapter.
  */
 package com.ogaclejapan.smarttablayout.utils.v4;
 
@@ -43,11 +43,11 @@ public class FragmentPagerItem {
 		return new FragmentPagerItem(title, clazz.getName(), args);
 	}
 
-	public CharSequence getTitle() {
+	CharSequence getTitle() {
 		return mTitle;
 	}
 
-	public Fragment instantiate(Context context, int position) {
+	Fragment instantiate(Context context, int position) {
 		Bundle args = new Bundle(mArgs);
 		args.putLong(KEY_ITEM_ID, mId);
 		return Fragment.instantiate(context, mClassName, args);

@@ -18,7 +18,7 @@ public class FragmentPagerItems extends ArrayList<FragmentPagerItem> {
 		mContext = context;
 	}
 
-	public Context getContext() {
+	Context getContext() {
 		return mContext;
 	}
 }
