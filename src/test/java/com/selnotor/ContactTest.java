@@ -1,25 +1,26 @@
 package com.selnotor;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.selnotor.model.PrisonerResult;
 import com.selnotor.myinfo.contact.AddContactActivity;
 import com.selnotor.myinfo.contact.ContactInfoActivity;
 import com.selnotor.myinfo.contact.ContactListActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.util.Arrays;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The contacts: list (from "我的"), detail, add and edit. */
+/** The contacts: list (from "我的"), detail, add and edit (from the detail). */
 public class ContactTest extends AccountTestBase {
 
     private static ListView contacts(ContactListActivity l, final int n) throws Exception {
@@ -33,12 +34,24 @@ public class ContactTest extends AccountTestBase {
         return account(mobile).getAsJsonArray("contacts").get(index).getAsJsonObject();
     }
 
-    @Test
-    public void contactsFromTheMyTabAreListedAndOneOpensItsDetail() throws Exception {
+    /** 我的 → 我的联系人. */
+    private static ContactListActivity fromMyTab() throws Exception {
         MainActivity main = loggedIn("13800000001", "123456").get();
         tapTab(main, 3);
         clickItem((ListView) main.findViewById(R.id.info_list), 3);
-        ContactListActivity l = open(ContactListActivity.class, nextStarted());
+        return open(ContactListActivity.class, nextStarted());
+    }
+
+    /** The screen the last tap started; checks that it was started for a result. */
+    private static Intent forResult(Activity from) {
+        IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        assertTrue(started.requestCode >= 0);
+        return started.intent;
+    }
+
+    @Test
+    public void contactsFromTheMyTabAreListedAndOneOpensItsDetail() throws Exception {
+        ContactListActivity l = fromMyTab();
         ListView list = contacts(l, 2);
         assertEquals(Arrays.asList("张伟", "北山监狱(北山市青松路1号)", "王强", "北山监狱(北山市青松路1号)"), texts(list));
         assertEquals(View.GONE, shown(l, R.id.no_contact_layout));
@@ -80,28 +93,38 @@ public class ContactTest extends AccountTestBase {
     }
 
     @Test
-    public void editingAContactFromTheListChangesItOnTheServer() throws Exception {
-        loggedIn("13800000001", "123456");
-        ContactListActivity.fromPage = ContactListActivity.fromMycontact;
-        ContactListActivity l = Robolectric.buildActivity(ContactListActivity.class).setup().get();
-        PrisonerResult second = (PrisonerResult) contacts(l, 2).getAdapter().getItem(1);
-        AddContactActivity e = open(AddContactActivity.class,
-                new Intent(app(), AddContactActivity.class).putExtra("data", second));
+    public void editingAContactFromItsDetailChangesItOnTheServerAndInTheList() throws Exception {
+        ContactListActivity l = fromMyTab();
+        clickItem(contacts(l, 2), 1);
+        Intent detail = forResult(l);
+        ContactInfoActivity d = open(ContactInfoActivity.class, detail);
+        click(d.findViewById(R.id.tv_right));
+        Intent edit = forResult(d);
+        AddContactActivity e = open(AddContactActivity.class, edit);
         assertEquals("编辑联系人", text(e, R.id.title));
         assertEquals("王强", text(e, R.id.name_txt));
         assertEquals("3701002", text(e, R.id.number_txt));
-        clickToast(e.findViewById(R.id.ok_btn), "地址不能为空"); // the address is not kept, so asked again
+        View save = e.findViewById(R.id.ok_btn);
+        clickToast(save, "地址不能为空"); // the address is not kept, so asked again
+        type(e, R.id.address_txt, "北山市青松路1号");
+        type(e, R.id.name_txt, "");
+        clickToast(save, "联系人姓名不能为空");
+        assertFalse(e.isFinishing());
+        assertEquals("王强", contact("13800000001", 1).get("nickName").getAsString());
 
         type(e, R.id.name_txt, "王强强");
         type(e, R.id.number_txt, "3701003");
-        type(e, R.id.address_txt, "北山市青松路1号");
-        click(e.findViewById(R.id.ok_btn));
+        click(save);
         waitFor("the saved contact", e::isFinishing);
-        assertEquals(10082, shadowOf(e).getResultCode());
+        shadowOf(d).receiveResult(edit, shadowOf(e).getResultCode(), shadowOf(e).getResultIntent());
+        assertTrue(d.isFinishing());
+        shadowOf(l).receiveResult(detail, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
         JsonArray all = account("13800000001").getAsJsonArray("contacts");
         assertEquals(2, all.size());
         JsonObject edited = all.get(1).getAsJsonObject();
         assertEquals("王强强", edited.get("nickName").getAsString());
         assertEquals("3701003", edited.get("snumber").getAsString());
+        ListView list = (ListView) l.findViewById(R.id.contact_list);
+        waitFor("the reloaded list", () -> texts(list).contains("王强强"));
     }
 }

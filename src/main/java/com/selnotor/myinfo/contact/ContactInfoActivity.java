@@ -1,6 +1,7 @@
 package com.selnotor.myinfo.contact;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -13,12 +14,12 @@ import com.selnotor.utils.Global;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
- * Read-only view of the contact passed as "data". Only the back button acts, and a photo tap falls
- * to the default case and does nothing.
+ * View of the contact passed as "data". "编辑" opens it in AddContactActivity, and a saved edit
+ * (10082) is handed back to the list. A photo tap falls to the default case and does nothing.
  */
 public class ContactInfoActivity extends Activity implements View.OnClickListener {
 
-    private TextView tvLeft, titleView;//顶部栏
+    private TextView tvLeft, titleView, tvRight;//顶部栏
     private TextView prisonTxt;//名称
     private TextView numberTxt;//编号
     private TextView addressTxt;//地址
@@ -42,6 +43,8 @@ public class ContactInfoActivity extends Activity implements View.OnClickListene
         titleView = (TextView) findViewById(R.id.tv_title);
         titleView.setText("联系人信息");
         tvLeft = (TextView) findViewById(R.id.tv_left);
+        tvRight = (TextView) findViewById(R.id.tv_right);
+        tvRight.setText("编辑");
         prisonTxt = (TextView) findViewById(R.id.name_txt);
         numberTxt = (TextView) findViewById(R.id.number_txt);
         addressTxt = (TextView) findViewById(R.id.address_txt);
@@ -58,6 +61,7 @@ public class ContactInfoActivity extends Activity implements View.OnClickListene
 
     private void bindListener() {
         tvLeft.setOnClickListener(this);
+        tvRight.setOnClickListener(this);
         userPhoto.setOnClickListener(this);
     }
 
@@ -69,10 +73,23 @@ public class ContactInfoActivity extends Activity implements View.OnClickListene
                 case R.id.tv_left:
                     finish();
                     break;
+                case R.id.tv_right:
+                    Intent intent = new Intent(this, AddContactActivity.class);
+                    intent.putExtra("data", prisoner);
+                    startActivityForResult(intent, 1);
+                    break;
                 default:
                     break;
             }
         }
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == 10082) {//联系人已保存
+            setResult(10082, new Intent());
+            finish();
+        }
+    }
 }

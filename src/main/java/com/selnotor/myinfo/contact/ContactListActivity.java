@@ -173,7 +173,8 @@ public class ContactListActivity extends Activity implements View.OnClickListene
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 // From the letter screen, the chosen contact goes back to the caller with 10081
-                // and this screen closes. Otherwise the details screen opens.
+                // and this screen closes. Otherwise the details screen opens, and a saved edit
+                // there comes back as 10082.
                 if (ContactListActivity.fromPage.equals(fromSendLetter)) {
                     Intent intent = new Intent();
                     // The cast requires PrisonerResult to be Serializable.
@@ -183,7 +184,7 @@ public class ContactListActivity extends Activity implements View.OnClickListene
                 } else {
                     Intent intent = new Intent(ContactListActivity.this, ContactInfoActivity.class);
                     intent.putExtra("data", (Serializable) contactDatas.get(position));
-                    startActivity(intent);
+                    startActivityForResult(intent, 1);
                 }
             }
         });
