@@ -2,15 +2,15 @@ package com.selnotor.base;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.selnotor.utils.ToolUtil;
 
 /**
- * 界面基类: 公共的 Volley 请求队列, 以及 "LETTER" 配置文件的读写.
+ * 界面基类: 公共的 Volley 请求队列, 以及 "LETTER" 配置文件的写入.
  */
 public class BaseActivity extends Activity {
 
@@ -37,18 +37,6 @@ public class BaseActivity extends Activity {
 	}
 
 	public void writeStrData(String key, String value) {
-		SharedPreferences.Editor editor = getSharedPreferences("LETTER", MODE_PRIVATE).edit();
-		editor.putString(key, value);
-		editor.commit();
-	}
-
-	public void writeIntData(String key, int value) {
-		SharedPreferences.Editor editor = getSharedPreferences("LETTER", MODE_PRIVATE).edit();
-		editor.putInt(key, value);
-		editor.commit();
-	}
-
-	public String readStrData(String key) {
-		return getSharedPreferences("LETTER", MODE_PRIVATE).getString(key, "");
+		ToolUtil.writeStrData(key, value, this);
 	}
 }

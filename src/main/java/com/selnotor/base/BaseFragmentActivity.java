@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
 import com.android.volley.Request;
+import com.selnotor.utils.ToolUtil;
 
 /**
  * 带 Fragment 的界面基类, 与 BaseActivity 共用请求队列和 "LETTER" 配置文件.
@@ -25,9 +26,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	}
 
 	public void writeStrData(String key, String value) {
-		SharedPreferences.Editor editor = getSharedPreferences("LETTER", MODE_PRIVATE).edit();
-		editor.putString(key, value);
-		editor.commit();
+		ToolUtil.writeStrData(key, value, this);
 	}
 
 	public void writeIntData(String key, int value) {

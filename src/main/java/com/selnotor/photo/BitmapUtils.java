@@ -21,16 +21,7 @@ public class BitmapUtils {
 	 * 图片读不出来时返回 null.
 	 */
 	public static byte[] compressBitmap(int maxBytes, String path) {
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, options);
-		// 读入时先按 2 的幂缩小到长边不超过 2048
-		options.inSampleSize = 1;
-		while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > 2048) {
-			options.inSampleSize *= 2;
-		}
-		options.inJustDecodeBounds = false;
-		Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+		Bitmap bitmap = decodeFile(path, 2048);
 		if (bitmap == null) {
 			return null;
 		}
@@ -53,6 +44,21 @@ public class BitmapUtils {
 		}
 		bitmap.recycle();
 		return baos.toByteArray();
+	}
+
+	/**
+	 * 读入 path 处的图片, 按 2 的幂缩小到长边不超过 maxSide; 读不出来时返回 null
+	 */
+	public static Bitmap decodeFile(String path, int maxSide) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, options);
+		options.inSampleSize = 1;
+		while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > maxSide) {
+			options.inSampleSize *= 2;
+		}
+		options.inJustDecodeBounds = false;
+		return BitmapFactory.decodeFile(path, options);
 	}
 
 	/**

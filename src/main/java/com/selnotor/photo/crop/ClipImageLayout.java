@@ -2,7 +2,6 @@ package com.selnotor.photo.crop;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -15,6 +14,8 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+
+import com.selnotor.photo.BitmapUtils;
 
 /**
  * 裁剪头像: 图片可以拖动和双指缩放, 上面盖一个居中的正方形裁剪框, clip() 返回框内的图片.
@@ -60,15 +61,7 @@ public class ClipImageLayout extends RelativeLayout {
 	 * 显示 path 处的图片 (读入时长边缩到 1024 以内)
 	 */
 	public void setImage(String path) {
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, options);
-		options.inSampleSize = 1;
-		while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > 1024) {
-			options.inSampleSize *= 2;
-		}
-		options.inJustDecodeBounds = false;
-		mImageView.setImageBitmap(BitmapFactory.decodeFile(path, options));
+		mImageView.setImageBitmap(BitmapUtils.decodeFile(path, 1024));
 		mFitted = false;
 		requestLayout();
 	}
