@@ -1,20 +1,25 @@
 package com.selnotor;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.selnotor.base.BaseActivity;
 import com.selnotor.login.ForgotPwdActivity;
 import com.selnotor.login.LoginActivity;
 import com.selnotor.login.NewLoginActivity;
+import com.selnotor.register.CheckMobileFragment;
 import com.selnotor.register.RegisterActivity;
 import com.selnotor.register.ResetPasswordByMobileActivity;
+import com.selnotor.register.SetPasswordFragment;
 import com.selnotor.utils.Global;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -104,9 +109,12 @@ public class LoginTest extends AccountTestBase {
         type(f, R.id.et_password, "abc123");
         type(f, R.id.et_sure_password, "abc123");
         type(f, R.id.et_verify_code, code("13800000001"));
+        List<String> urls = new ArrayList<>();
+        BaseActivity.getDefaultQueue(f).addRequestFinishedListener(request -> urls.add(request.getUrl()));
         clickToast(f.findViewById(R.id.btn_reset_pwd), str(R.string.toast_reset_pwd_successful));
         assertTrue(f.isFinishing());
         assertEquals("abc123", field("13800000001", "password"));
+        assertTrue(urls.toString(), urls.toString().contains("ResetPassword") && !urls.toString().contains("abc123"));
     }
 
     @Test
@@ -159,6 +167,33 @@ public class LoginTest extends AccountTestBase {
         assertEquals("654321", Global.password);
         assertEquals("张丽", Global.familyData.getFamilyName());
         assertStored("13800000004", "654321", field("13800000004", "token"));
+    }
+
+    @Test
+    public void signUpFragmentsRecheckARefusedNumberAndStopListeningOnceGone() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CheckMobileFragment check = new CheckMobileFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, check).commitNow();
+        type(host, R.id.tv_mobile, "13800000001");
+        for (int i = 0; i < 2; i++) { // the same number again: asked again, refused again
+            ShadowAlertDialog.reset();
+            click(host.findViewById(R.id.btn_next));
+            waitFor("the refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        }
+
+        SetPasswordFragment set = new SetPasswordFragment();
+        set.setMobile("13900000008");
+        host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, set).commitNow();
+        type(host, R.id.password_txt, "abc123");
+        type(host, R.id.sure_password_txt, "abc123");
+        host.getSupportFragmentManager().beginTransaction().remove(set).commitNow();
+        SMSSDK.initSDK(app(), Global.mob_key, Global.mob_secret);
+        SMSSDK.getVerificationCode("86", "13900000008"); // another screen asks and checks a code for the number
+        SMSSDK.submitVerificationCode("86", "13900000008", smsCode("13900000008"));
+        idleFor(50);
+        Thread.sleep(1000);
+        assertNull(account("13900000008"));
     }
 
     private final List<ActivityController<?>> smsScreens = new ArrayList<>();

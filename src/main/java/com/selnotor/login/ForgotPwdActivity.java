@@ -204,6 +204,7 @@ public class ForgotPwdActivity extends BaseActivity implements View.OnClickListe
 						if (resultCode == 0) {
 							ToastUtil.showLongPeriodToast(mContext,R.string.toast_get_verify_code_succ);
 							mGetVerifyCodeBtn.setClickable(false); //发送请求后不可点击
+							mHandler.removeCallbacks(mRunnable);
 							mHandler.postDelayed(mRunnable, TIME);
 						} else if (resultCode == 99) {
 							ToastUtil.showLongPeriodToast(mContext, R.string.toast_get_verify_code_failed);
@@ -231,7 +232,7 @@ public class ForgotPwdActivity extends BaseActivity implements View.OnClickListe
 		params.put("password", password);
 		
 		StringJsonObjectRequest<Integer> sjr = new StringJsonObjectRequest<Integer>(
-				Method.GET, SysApplication.getInstance().getConfig().RESET_PASSWORD,
+				Method.POST, SysApplication.getInstance().getConfig().RESET_PASSWORD,
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {

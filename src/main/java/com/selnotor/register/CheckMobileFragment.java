@@ -20,6 +20,7 @@ import com.loopj.android.http.RequestParams;
 import com.selnotor.R;
 import com.selnotor.utils.CheckUtil;
 import com.selnotor.utils.MyHttpClient;
+import com.selnotor.utils.ToastUtil;
 import com.selnotor.widgets.ClearableEditTextWithIcon;
 
 import org.apache.http.Header;
@@ -93,6 +94,7 @@ public class CheckMobileFragment extends Fragment {
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 					try {
 						if (!CheckUtil.checkResponse(response, viewPage.getContext())) {
+							prevMobiel = "";
 							if (response.getInt("content") == 1018) {
 								AlertDialog.Builder builder = new AlertDialog.Builder(viewPage.getContext());
 								builder.setTitle(R.string.app_tip);
@@ -112,6 +114,18 @@ public class CheckMobileFragment extends Fragment {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+					prevMobiel = "";
+					ToastUtil.showErrorNet(viewPage.getContext());
+				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+					prevMobiel = "";
+					ToastUtil.showErrorNet(viewPage.getContext());
 				}
 			});
 		}

@@ -285,6 +285,7 @@ public class RegisterActivity extends BaseActivity implements
 							ToastUtil.showLongPeriodToast(mContext,
 									R.string.toast_get_verify_code_succ);
 							mGetVerifyCodeBtn.setClickable(false);
+							mHandler.removeCallbacks(mRunnable);
 							mHandler.postDelayed(mRunnable, TIME);
 						} else if (resultCode == 99) {
 							ToastUtil.showLongPeriodToast(mContext,

@@ -24,6 +24,7 @@ import com.selnotor.utils.CheckUtil;
 import com.selnotor.utils.Global;
 import com.selnotor.utils.MyHttpClient;
 import com.selnotor.utils.MyHttpUtil;
+import com.selnotor.utils.ToastUtil;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -212,6 +213,7 @@ public class ResetPasswordByMobileActivity extends Activity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		SMSSDK.unregisterEventHandler(eh);
+		clearTimer();
 	}
 
 	@Override
@@ -309,6 +311,7 @@ public class ResetPasswordByMobileActivity extends Activity implements
 								Throwable throwable) {
 							super.onFailure(statusCode, headers, responseString,
 									throwable);
+							ToastUtil.showErrorNet(ResetPasswordByMobileActivity.this);
 						};
 
 						@Override
@@ -317,6 +320,7 @@ public class ResetPasswordByMobileActivity extends Activity implements
 								JSONObject errorResponse) {
 							super.onFailure(statusCode, headers, throwable,
 									errorResponse);
+							ToastUtil.showErrorNet(ResetPasswordByMobileActivity.this);
 						}
 
 						@Override
@@ -351,6 +355,7 @@ public class ResetPasswordByMobileActivity extends Activity implements
 								Throwable throwable) {
 							super.onFailure(statusCode, headers, responseString,
 									throwable);
+							ToastUtil.showErrorNet(ResetPasswordByMobileActivity.this);
 						};
 
 						@Override
@@ -359,6 +364,7 @@ public class ResetPasswordByMobileActivity extends Activity implements
 								JSONObject errorResponse) {
 							super.onFailure(statusCode, headers, throwable,
 									errorResponse);
+							ToastUtil.showErrorNet(ResetPasswordByMobileActivity.this);
 						}
 
 						@Override

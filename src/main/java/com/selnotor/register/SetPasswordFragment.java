@@ -24,6 +24,7 @@ import com.selnotor.R;
 import com.selnotor.utils.CheckUtil;
 import com.selnotor.utils.MyHttpClient;
 import com.selnotor.utils.MyHttpUtil;
+import com.selnotor.utils.ToastUtil;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -145,6 +146,16 @@ public class SetPasswordFragment extends Fragment implements View.OnClickListene
                         login(username, password);
                     }
                 }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    ToastUtil.showErrorNet(viewPage.getContext());
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    ToastUtil.showErrorNet(viewPage.getContext());
+                }
             });
         }
     }
@@ -166,6 +177,13 @@ public class SetPasswordFragment extends Fragment implements View.OnClickListene
             }
         };
         SMSSDK.registerEventHandler(eh);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        SMSSDK.unregisterEventHandler(eh);
+        clearTimer();
     }
 
     @Override
