@@ -84,7 +84,7 @@ public class MyAccountValueActivity extends Activity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode == 10086){
+		if(resultCode == 10086 && !CheckUtil.isEmpty(value)){
 			int number = data.getIntExtra("data", 0);
 			value = new BigDecimal(value).add(new BigDecimal(number)).toString();
 			tvAccountValue.setText(value+getString(R.string.unit));

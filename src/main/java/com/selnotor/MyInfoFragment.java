@@ -302,6 +302,8 @@ public class MyInfoFragment extends Fragment {
     }
 
     private void showUserInfo() {
+        user = new UserResult();
+        user.setMobile(Global.username);
         Intent intent = new Intent(viewPage.getContext(), ShowUserInfoActivity.class);
         // The reply is handled in onActivityResult, which checks only the result code, not this
         // request code 1.

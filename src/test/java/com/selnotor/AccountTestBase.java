@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import com.selnotor.utils.Global;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
@@ -122,5 +125,19 @@ abstract class AccountTestBase extends AppTestBase {
 
     static int shown(Activity a, int id) {
         return a.findViewById(id).getVisibility();
+    }
+
+    /** Taps the photo: a pick of external images. Answered with no cursor, then one with no row or
+     *  column, nothing is cropped. Returns the pick. */
+    static Intent pickNothing(Activity a, int photo) {
+        click(a.findViewById(photo));
+        Intent pick = shadowOf(a).getNextStartedActivity();
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
+        Uri none = Uri.parse("content://gallery.test/images/0");
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(none));
+        shadowOf(a.getContentResolver()).setCursor(none, new RoboCursor());
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(none));
+        assertNull(shadowOf(a).getNextStartedActivity());
+        return pick;
     }
 }

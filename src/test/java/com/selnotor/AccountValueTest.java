@@ -1,5 +1,6 @@
 package com.selnotor;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -69,6 +70,18 @@ public class AccountValueTest extends LettersTestBase {
 
         shadowOf(value).receiveResult(start.intent, 10086, shadowOf(recharge).getResultIntent());
         assertEquals("124.50元", balance(value));
+    }
+
+    @Test
+    public void aRechargeOnAScreenOpenedWithoutABalanceLeavesItBlank() throws Exception {
+        for (String given : new String[]{null, ""}) {
+            MyAccountValueActivity value = Robolectric.buildActivity(MyAccountValueActivity.class,
+                    new Intent().putExtra("data", given)).setup().get();
+            click(value.findViewById(R.id.btn_recharge_now));
+            Intent start = shadowOf(value).getNextStartedActivity();
+            shadowOf(value).receiveResult(start, 10086, new Intent().putExtra("data", 50));
+            assertEquals("", balance(value));
+        }
     }
 
     @Test

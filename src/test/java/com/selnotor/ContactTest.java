@@ -73,6 +73,7 @@ public class ContactTest extends AccountTestBase {
 
         AddContactActivity a = Robolectric.buildActivity(AddContactActivity.class).setup().get();
         assertEquals("添加联系人", text(a, R.id.title));
+        pickNothing(a, R.id.user_photo);
         View save = a.findViewById(R.id.ok_btn);
         clickToast(save, "联系人姓名不能为空");
         type(a, R.id.name_txt, "刘芳");

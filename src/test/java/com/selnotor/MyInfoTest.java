@@ -85,8 +85,7 @@ public class MyInfoTest extends AccountTestBase {
         assertEquals("张建国", text(p, R.id.nickname));
         assertEquals("13800000001", text(p, R.id.tv_username));
 
-        click(p.findViewById(R.id.photo_layout));
-        Intent pick = shadowOf(p).getNextStartedActivity();
+        Intent pick = pickNothing(p, R.id.photo_layout);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File photo = new File(app().getFilesDir(), "me.png");
         Bitmap b = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
@@ -144,6 +143,8 @@ public class MyInfoTest extends AccountTestBase {
         click(p.findViewById(R.id.cancel_btn));
         assertEquals(10084, shadowOf(p).getResultCode());
         assertEquals("小张_2", shadowOf(p).getResultIntent().getStringExtra("nickname"));
+        shadowOf(main.get()).receiveResult(toProfile, 10084, shadowOf(p).getResultIntent());
+        assertEquals("小张_2", text(main.get(), R.id.nickname));
         main.pause().resume();
         idleFor(100);
         assertEquals("小张_2", text(main.get(), R.id.nickname));

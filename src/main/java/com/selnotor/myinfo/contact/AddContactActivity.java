@@ -104,7 +104,7 @@ public class AddContactActivity extends Activity implements View.OnClickListener
                 case R.id.user_photo:
                     //图片选择
                     Intent intent = new Intent(Intent.ACTION_PICK, null);
-                    intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+                    intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                     // Request code 1 is shared by the gallery pick and the crop. onActivityResult
                     // tells them apart by result code: RESULT_OK, then 10085.
                     startActivityForResult(intent, 1);
@@ -143,13 +143,15 @@ public class AddContactActivity extends Activity implements View.OnClickListener
 
             Cursor cursor = getContentResolver().query(selectedImage,
                     filePathColumn, null, null, null);
-            // Only the first row is read. An empty DATA path skips the crop, and the photo stays
-            // as it was.
-            cursor.moveToFirst();
-
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String picturePath = cursor.getString(columnIndex);
-            cursor.close();
+            // Only the first row is read. No row, no DATA column or an empty DATA path skips the
+            // crop, and the photo stays as it was.
+            String picturePath = null;
+            if (cursor != null) {
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                if (cursor.moveToFirst() && columnIndex != -1)
+                    picturePath = cursor.getString(columnIndex);
+                cursor.close();
+            }
             if (!TextUtils.isEmpty(picturePath)) {
                 Intent intent = new Intent(this, ImageCropActivity.class);
                 intent.putExtra("picturePath", picturePath);

@@ -28,6 +28,7 @@ import com.selnotor.model.PrisonerResult;
 import com.selnotor.utils.CheckUtil;
 import com.selnotor.utils.Global;
 import com.selnotor.utils.MyHttpClient;
+import com.selnotor.utils.ToastUtil;
 
 import java.io.Serializable;
 import java.lang.reflect.Type;
@@ -116,17 +117,21 @@ public class ContactListActivity extends Activity implements View.OnClickListene
     private void bindData() {
         RequestParams params = new RequestParams();
         params.put("mobile", Global.username);
-        // On failure or a rejected response, the list keeps its old contents and the loading
-        // animation keeps running.
+        // On failure the loading animation stops and a network error is shown. On a rejected
+        // response, the list keeps its old contents and the loading animation keeps running.
         MyHttpClient.post("queryUserFrends", params, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                imageAnim.setVisibility(View.GONE);
+                ToastUtil.showErrorNet(ContactListActivity.this);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                imageAnim.setVisibility(View.GONE);
+                ToastUtil.showErrorNet(ContactListActivity.this);
             }
 
             @Override
@@ -138,9 +143,9 @@ public class ContactListActivity extends Activity implements View.OnClickListene
                         listType = new TypeToken<List<PrisonerResult>>() {
                         }.getType();
                         contactDatas = gson.fromJson(response.getString("content"), listType);
-                        // An empty list shows the no-contact layout. The animation is only hidden
-                        // in the non-empty branch.
+                        // An empty list shows the no-contact layout.
                         if (contactDatas.size() == 0) {
+                            imageAnim.setVisibility(View.GONE);
                             noContactLayout.setVisibility(View.VISIBLE);
                             contactList.setVisibility(View.GONE);
                         } else {

@@ -19,6 +19,7 @@ import com.selnotor.base.BaseActivity;
 import com.selnotor.model.FeedbackResult;
 import com.selnotor.sp.SPUtils;
 import com.selnotor.utils.Global;
+import com.selnotor.utils.ToastUtil;
 import com.selnotor.view.xListView.XListView;
 import com.selnotor.volley.ArrayResult;
 import com.selnotor.volley.Result;
@@ -171,6 +172,7 @@ public class FeedbackListActivity extends BaseActivity implements XListView.IXLi
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         Log.e("ScoreActivity:", ".........error");
+                        ToastUtil.showErrorNet(mContext);
                     }
                 }, new StringJsonArrayRequest.Listener<FeedbackResult>() {
             @Override

@@ -138,6 +138,7 @@ public class MindBackActivity extends BaseActivity {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         Log.e("checkVersion: ", "volleyError");
+                        ToastUtil.showLongPeriodToast(MindBackActivity.this, R.string.submit_mind_error);
                     }
                 }, new StringJsonObjectRequest.Listener<Integer>() {
                      @Override

@@ -137,6 +137,7 @@ public class MyEditPwdActivity extends Activity implements OnClickListener, Text
 							String responseString, Throwable throwable) {
 						super.onFailure(statusCode, headers, responseString,
 								throwable);
+						toast(getString(R.string.set_password_error));
 					}
 
 					@Override
@@ -144,6 +145,7 @@ public class MyEditPwdActivity extends Activity implements OnClickListener, Text
 							Throwable throwable, JSONObject errorResponse) {
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
+						toast(getString(R.string.set_password_error));
 					}
 
 					@Override

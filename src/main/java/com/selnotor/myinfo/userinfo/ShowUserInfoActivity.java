@@ -132,7 +132,7 @@ public class ShowUserInfoActivity extends Activity implements OnClickListener {
 		switch (v.getId()) {
 		case R.id.photo_layout:
 			Intent intent3 = new Intent(Intent.ACTION_PICK, null);
-			intent3.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+			intent3.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 			         "image/*");
 	        startActivityForResult(intent3, UPDATE);
 			break;
@@ -170,11 +170,14 @@ public class ShowUserInfoActivity extends Activity implements OnClickListener {
 
 	            Cursor cursor = getContentResolver().query(selectedImage,
 	                    filePathColumn, null, null, null);
-	            cursor.moveToFirst();
-
-	            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-	            String picturePath = cursor.getString(columnIndex);
-	            cursor.close();
+	            String picturePath = null;
+	            if (cursor != null) {
+	            	int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+	            	if (cursor.moveToFirst() && columnIndex != -1) {
+	            		picturePath = cursor.getString(columnIndex);
+	            	}
+	            	cursor.close();
+	            }
 				if (!TextUtils.isEmpty(picturePath)) {
 					Intent mIntent = new Intent(this, ImageCropActivity.class);
 					mIntent.putExtra("picturePath", picturePath);
