@@ -907,7 +907,7 @@ public class BackendServer {
         } else if ("getValuationRules".equals(name)) {
             return ok(seed.getAsJsonArray("valuationRules"));
         } else if ("uploadImage".equals(name)) {
-            List<Upload> parts = req.uploads.get("UpImgFile ");
+            List<Upload> parts = req.uploads.get("UpImgFile");
             if (parts == null || parts.isEmpty()) {
                 return fail(1002);
             }

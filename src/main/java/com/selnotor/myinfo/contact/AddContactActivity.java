@@ -171,7 +171,7 @@ public class AddContactActivity extends Activity implements View.OnClickListener
     private void uploadImage(String path) {
         try {
             RequestParams params = new RequestParams();
-            params.put("UpImgFile ", new File(path));
+            params.put("UpImgFile", new File(path));
             MyHttpClient.post("uploadImage", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

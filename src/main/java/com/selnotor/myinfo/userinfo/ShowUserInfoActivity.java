@@ -204,7 +204,7 @@ public class ShowUserInfoActivity extends Activity implements OnClickListener {
 	private void uploadImage(String path){
 		try {
 			RequestParams params = new RequestParams();
-			params.put("UpImgFile ", new File(path));
+			params.put("UpImgFile", new File(path));
 			
 			MyHttpClient.post("uploadImage", params, new JsonHttpResponseHandler(){
 
