@@ -12,15 +12,28 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 import com.google.gson.JsonParser;
+import com.selnotor.base.BaseActivity;
 import com.selnotor.found.CommutationActivity;
+import com.selnotor.found.FamilyMeetingActivity;
 import com.selnotor.found.ScoreActivity;
 import com.selnotor.found.StudyActivity;
+import com.selnotor.found.TreatmentActivity;
+import com.selnotor.found.WalletActivity;
+import com.selnotor.found.WorkActivity;
+import com.selnotor.view.xListView.XListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -222,6 +235,45 @@ public class FoundTest extends AppTestBase {
         Intent later = shadowOf(main).getNextStartedActivity();
         assertEquals(PRISONER, later.getStringExtra("PRISONER_ID"));
         openList(later, study);
+    }
+
+    @Test
+    public void loadMoreOrRefreshBeforeTheLastAnswerShowsEachPageOnce() throws Exception {
+        Class<?>[] screens = {ScoreActivity.class, CommutationActivity.class, WorkActivity.class,
+                TreatmentActivity.class, WalletActivity.class, StudyActivity.class, FamilyMeetingActivity.class};
+        // One network thread, so the answers come back in the order the requests went out.
+        RequestQueue queue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()), 1);
+        final AtomicInteger answers = new AtomicInteger();
+        queue.addRequestFinishedListener(r -> answers.incrementAndGet());
+        queue.start();
+        Object shared = ReflectionHelpers.getStaticField(BaseActivity.class, "sRequestQueue");
+        ReflectionHelpers.setStaticField(BaseActivity.class, "sRequestQueue", queue);
+        try {
+            for (Spec spec : specs()) {
+                if (spec.type == 2) continue; // a single short page
+                final Activity list = openList(listIntent(screens[spec.type - 1], PRISONER), spec);
+                XListView.IXListViewListener l = (XListView.IXListViewListener) list;
+                // A refresh while page 1 is on its way: page 0 alone, in order.
+                answers.set(0);
+                l.onLoadMore();
+                l.onRefresh();
+                idleFor(1000);
+                waitFor("two answers", () -> answers.get() == 2);
+                assertEquals(spec.title, 10, dataRows(list, spec));
+                assertEquals(spec.title, s(serverPage(spec.type, 0).get(0).getAsJsonObject(), spec.fields[0]),
+                        text(row(list, spec, 0), spec.ids[0]));
+                // Load-more twice before the first answer: page 1 once.
+                answers.set(0);
+                l.onLoadMore();
+                l.onLoadMore();
+                idleFor(1000);
+                waitFor("two answers", () -> answers.get() == 2);
+                assertEquals(spec.title, 10 + serverPage(spec.type, 1).size(), dataRows(list, spec));
+            }
+        } finally {
+            ReflectionHelpers.setStaticField(BaseActivity.class, "sRequestQueue", shared);
+            queue.stop();
+        }
     }
 
     // ------------------------------------------------------------------ helpers

@@ -16,6 +16,7 @@ import com.selnotor.adapter.CommutationAdapter;
 import com.selnotor.base.BaseActivity;
 import com.selnotor.model.PrisonerCommutation;
 import com.selnotor.sp.SPUtils;
+import com.selnotor.utils.ToastUtil;
 import com.selnotor.view.xListView.XListView;
 import com.selnotor.volley.ArrayResult;
 import com.selnotor.volley.Result;
@@ -148,6 +149,7 @@ public class CommutationActivity extends BaseActivity implements XListView.IXLis
 
     private void loadPrisonerCommutationData() {
         HashMap<String, String> params = new HashMap<String, String>();
+        final int pageNo = mStartPageNo;// a reply for a page no longer next is dropped
         params.put("prisonerId", mPrisonerId);
         // dataType picks the record kind on the shared endpoint; the family meeting screen sends
         // 7.
@@ -159,13 +161,14 @@ public class CommutationActivity extends BaseActivity implements XListView.IXLis
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("ScoreActivity:", ".........error");
+                ToastUtil.showErrorNet(mContext);
             }
         }, new StringJsonArrayRequest.Listener<PrisonerCommutation>() {
             @Override
             public void onResponse(ArrayResult<PrisonerCommutation> result) {
                 int resultCode = Result.defaultParser(CommutationActivity.this.mContext, result, true);
                 // Only result code 0 is applied; any other code changes nothing here.
-                if (resultCode == 0) {
+                if (resultCode == 0 && pageNo == mStartPageNo) {
                     if (mIsDownUpdate)
                         mPrisonerCommutationList.clear();
                     // An empty or null page leaves the list, page number and footer as they were.

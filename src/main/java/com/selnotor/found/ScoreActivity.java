@@ -16,6 +16,7 @@ import com.selnotor.adapter.ScoreAdapter;
 import com.selnotor.base.BaseActivity;
 import com.selnotor.model.PrisonerScore;
 import com.selnotor.sp.SPUtils;
+import com.selnotor.utils.ToastUtil;
 import com.selnotor.view.xListView.XListView;
 import com.selnotor.volley.ArrayResult;
 import com.selnotor.volley.Result;
@@ -176,6 +177,7 @@ public class ScoreActivity extends BaseActivity implements XListView.IXListViewL
      */
     private void loadPrisonerScoreData() {
         HashMap<String, String> params = new HashMap<String, String>();
+        final int pageNo = mStartPageNo;// a reply for a page no longer next is dropped
         params.put("prisonerId", mPrisonerId);
         // The three list screens share this URL and differ only in dataType, the item class and
         // the layout.
@@ -190,18 +192,18 @@ public class ScoreActivity extends BaseActivity implements XListView.IXListViewL
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        // Failures are only logged. The list, page index and refresh flag keep
+                        // Failures are logged and toasted. The list, page index and refresh flag keep
                         // their values, so a pending refresh still clears the list on the next
                         // successful reply.
                         Log.e("ScoreActivity:", ".........error");
-                        // ignore error
+                        ToastUtil.showErrorNet(mContext);
                     }
                 }, new StringJsonArrayRequest.Listener<PrisonerScore>() {
             @Override
             public void onResponse(ArrayResult<PrisonerScore> result) {
                 // Only a parser result of 0 changes anything. Any other result leaves the rows,
                 // page index and refresh flag as they were.
-                if (com.selnotor.volley.Result.defaultParser(mContext, result, true) == 0) {
+                if (com.selnotor.volley.Result.defaultParser(mContext, result, true) == 0 && pageNo == mStartPageNo) {
                     // Clearing comes before the emptiness check, so a refresh that returns no rows
                     // empties the list.
                     if (mIsDownUpdate)

@@ -16,6 +16,7 @@ import com.selnotor.adapter.StudyAdapter;
 import com.selnotor.base.BaseActivity;
 import com.selnotor.model.PrisonerStudy;
 import com.selnotor.sp.SPUtils;
+import com.selnotor.utils.ToastUtil;
 import com.selnotor.view.xListView.XListView;
 import com.selnotor.volley.ArrayResult;
 import com.selnotor.volley.Result;
@@ -174,6 +175,7 @@ public class StudyActivity extends BaseActivity implements XListView.IXListViewL
      */
     private void loadPrisonerStudyData() {
         HashMap<String, String> params = new HashMap<String, String>();
+        final int pageNo = mStartPageNo;// a reply for a page no longer next is dropped
         params.put("prisonerId", mPrisonerId);
         Log.e("....prisonerId",""+mPrisonerId);
         // Only this value, the item class and the layout distinguish this screen's request from
@@ -188,17 +190,17 @@ public class StudyActivity extends BaseActivity implements XListView.IXListViewL
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        // Errors are logged and otherwise ignored. The rows, page index and a
+                        // Errors are logged and toasted. The rows, page index and a
                         // pending refresh flag all survive until the next successful reply.
                         Log.e("ScoreActivity:", ".........error");
-                        // ignore error
+                        ToastUtil.showErrorNet(mContext);
                     }
                 }, new StringJsonArrayRequest.Listener<PrisonerStudy>() {
             @Override
             public void onResponse(ArrayResult<PrisonerStudy> result) {
                 // A parser result other than 0 leaves the list, page index and refresh flag
                 // untouched.
-                if (com.selnotor.volley.Result.defaultParser(mContext, result, true) == 0) {
+                if (com.selnotor.volley.Result.defaultParser(mContext, result, true) == 0 && pageNo == mStartPageNo) {
                     // The list is cleared before the data is checked, so a refresh that returns
                     // nothing leaves an empty list.
                     if (mIsDownUpdate)

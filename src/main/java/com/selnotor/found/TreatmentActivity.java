@@ -16,6 +16,7 @@ import com.selnotor.adapter.PrisonerTreatmentAdapter;
 import com.selnotor.base.BaseActivity;
 import com.selnotor.model.PrisonerTreatment;
 import com.selnotor.sp.SPUtils;
+import com.selnotor.utils.ToastUtil;
 import com.selnotor.view.xListView.XListView;
 import com.selnotor.volley.ArrayResult;
 import com.selnotor.volley.Result;
@@ -174,6 +175,7 @@ public class TreatmentActivity extends BaseActivity implements XListView.IXListV
      */
     private void loadPrisonerTreatmentData() {
         HashMap<String, String> params = new HashMap<String, String>();
+        final int pageNo = mStartPageNo;// a reply for a page no longer next is dropped
         params.put("prisonerId", mPrisonerId);
         // The other list screens call the same URL. Only dataType, the item class and the layout
         // set this one apart.
@@ -187,17 +189,17 @@ public class TreatmentActivity extends BaseActivity implements XListView.IXListV
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        // Only logged. The list, page index and any pending refresh flag stay as
+                        // Logged and toasted. The list, page index and any pending refresh flag stay as
                         // they were, so the next successful reply still clears the list if a
                         // refresh was pending.
                         Log.e("ScoreActivity:", ".........error");
-                        // ignore error
+                        ToastUtil.showErrorNet(mContext);
                     }
                 }, new StringJsonArrayRequest.Listener<PrisonerTreatment>() {
             @Override
             public void onResponse(ArrayResult<PrisonerTreatment> result) {
                 // Only a parser result of 0 updates the list, page index and refresh flag.
-                if (com.selnotor.volley.Result.defaultParser(mContext, result, true) == 0) {
+                if (com.selnotor.volley.Result.defaultParser(mContext, result, true) == 0 && pageNo == mStartPageNo) {
                     // Clearing runs before the data is checked, so an empty refresh reply leaves
                     // an empty list.
                     if (mIsDownUpdate)

@@ -16,6 +16,7 @@ import com.selnotor.adapter.WalletAdapter;
 import com.selnotor.base.BaseActivity;
 import com.selnotor.model.PrisonerWallet;
 import com.selnotor.sp.SPUtils;
+import com.selnotor.utils.ToastUtil;
 import com.selnotor.view.xListView.XListView;
 import com.selnotor.volley.ArrayResult;
 import com.selnotor.volley.Result;
@@ -162,6 +163,7 @@ public class WalletActivity extends BaseActivity implements XListView.IXListView
     
     private void loadPrisonerWalletData() {
         HashMap<String, String> params = new HashMap<String, String>();
+        final int pageNo = mStartPageNo;// a reply for a page no longer next is dropped
         params.put("prisonerId", mPrisonerId);
         // Same URL as the work list; only this dataType value and the model class differ.
         params.put("dataType", String.valueOf(5));
@@ -175,6 +177,7 @@ public class WalletActivity extends BaseActivity implements XListView.IXListView
             public void onErrorResponse(VolleyError volleyError) {
                 // On a network error the list, page index and refresh flag stay unchanged.
                 Log.e("ScoreActivity:", ".........error");
+                ToastUtil.showErrorNet(mContext);
             }
         },
                 new StringJsonArrayRequest.Listener<PrisonerWallet>() {
@@ -183,7 +186,7 @@ public class WalletActivity extends BaseActivity implements XListView.IXListView
                         int resultCode = Result.defaultParser(mContext, result, true);
                         // Only result code 0 changes anything; on any other code the refresh flag
                         // stays set for the next response.
-                        if (resultCode == 0) {
+                        if (resultCode == 0 && pageNo == mStartPageNo) {
                             if (mIsDownUpdate) {
                                 mPrisonerWalletList.clear();
                             }

@@ -16,6 +16,7 @@ import com.selnotor.adapter.WorkAdapter;
 import com.selnotor.base.BaseActivity;
 import com.selnotor.model.PrisonerWork;
 import com.selnotor.sp.SPUtils;
+import com.selnotor.utils.ToastUtil;
 import com.selnotor.view.xListView.XListView;
 import com.selnotor.volley.ArrayResult;
 import com.selnotor.volley.Result;
@@ -144,6 +145,7 @@ public class WorkActivity extends BaseActivity implements XListView.IXListViewLi
     
     private void loadPrisonerWorkData() {
         HashMap<String, String> params = new HashMap<String, String>();
+        final int pageNo = mStartPageNo;// a reply for a page no longer next is dropped
         params.put("prisonerId", mPrisonerId);
         // Shares its URL with the wallet list; this dataType value selects the work records.
         params.put("dataType", String.valueOf(3));
@@ -154,8 +156,9 @@ public class WorkActivity extends BaseActivity implements XListView.IXListViewLi
         StringJsonArrayRequest<PrisonerWork> requestQuestions = new StringJsonArrayRequest<PrisonerWork>(Method.GET, SysApplication.getInstance().getConfig().PRISONER_DATA_URL, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                // Errors are only logged, so the page index and list stay as they were.
+                // Errors are logged and toasted; the page index and list stay as they were.
                 Log.e("ScoreActivity:", ".........error");
+                ToastUtil.showErrorNet(mContext);
             }
         },
                 new StringJsonArrayRequest.Listener<PrisonerWork>() {
@@ -163,7 +166,7 @@ public class WorkActivity extends BaseActivity implements XListView.IXListViewLi
                     public void onResponse(ArrayResult<PrisonerWork> result) {
                         int resultCode = Result.defaultParser(mContext, result, true);
                         // Non-zero codes leave the list and the refresh flag untouched.
-                        if (resultCode == 0) {
+                        if (resultCode == 0 && pageNo == mStartPageNo) {
                             if (mIsDownUpdate) {
                                 mPrisonerWorkList.clear();
                             }
