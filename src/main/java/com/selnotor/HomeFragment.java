@@ -228,7 +228,8 @@ public class HomeFragment extends Fragment {
 						pages.remove(i);
 					}
 					List<ArticleColumn> datas;
-					// Only a non-empty list re-binds the pager.
+					// Only a non-empty list adds tabs; the pager is re-bound either way, since tabs
+					// may have been removed above.
 					if(result.getData()!=null&&result.getData().size()>0){
 						datas = result.getData();
 						for (int i = 0; i < datas.size(); i++) {
@@ -238,10 +239,10 @@ public class HomeFragment extends Fragment {
 							bundle.putString("FragmentPagerItem:ColumnId", datas.get(i).getColumnId());
 							pages.add(FragmentPagerItem.of(datas.get(i).getColumnName(), NewsOtherFragment.class,bundle));
 						}
-
-						viewPager.setAdapter(adapter);
-						viewPagerTab.setViewPager(viewPager);
 					}
+
+					viewPager.setAdapter(adapter);
+					viewPagerTab.setViewPager(viewPager);
 				}
 
 			}

@@ -181,6 +181,19 @@ public class StartTest extends AppTestBase {
         verify = tapTab(c.get(), 3);
         assertEquals(FamilyVerifyActivity.class.getName(), verify.getComponent().getClassName());
         assertFalse(verify.getBooleanExtra("applyingFlag", true));
+
+        // Before the answer (as after a network error) the state is unknown: the tabs open the login.
+        RequestQueue queue = BaseActivity.getDefaultQueue(app());
+        queue.stop();
+        try {
+            prefs().edit().putString("username", "13800000002").putString("password", "").commit();
+            MainActivity early = Robolectric.buildActivity(MainActivity.class).setup().get();
+            assertNull(early.mFamilyAccountState);
+            assertEquals(LoginActivity.class.getName(), tapTab(early, 2).getComponent().getClassName());
+        } finally {
+            queue.cancelAll(r -> true);
+            queue.start();
+        }
     }
 
     @Test

@@ -111,6 +111,7 @@ public class MoreItemsActivity extends BaseActivity implements XListView.IXListV
         Log.e("HomePageInfo", "columnId " + mColumnId);
         params.put("columnId", mColumnId);
         params.put("state", String.valueOf(3));
+        final boolean isDownUpdate = mIsDownUpdate;// this fetch's own flag; another reply may reset the field
         StringJsonArrayRequest<ArticleBean> requestQuestions = new StringJsonArrayRequest<ArticleBean>(Request.Method.GET,
                 SysApplication.getInstance().getConfig().GET_ARTICLE_LIST,
                 new Response.ErrorListener() {
@@ -130,7 +131,7 @@ public class MoreItemsActivity extends BaseActivity implements XListView.IXListV
                         if (resultCode == 0) {
                             // On refresh the list is cleared before adding. A refresh that returns
                             // null or empty data therefore leaves the list empty.
-                            if (mIsDownUpdate)
+                            if (isDownUpdate)
                                 mArticleList.clear();
                             if (result.getData() != null && result.getData().size() > 0)
                                 mArticleList.addAll(result.getData());
@@ -187,5 +188,6 @@ public class MoreItemsActivity extends BaseActivity implements XListView.IXListV
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mloadHandler.removeCallbacksAndMessages(null);
     }
 }

@@ -109,6 +109,7 @@ public class NewsOtherFragment extends Fragment implements XListView.IXListViewL
         Log.e("HomePageInfo", "columnId " + mColumnId);
         params.put("columnId", mColumnId);
         params.put("state", String.valueOf(3));
+        final boolean isDownUpdate = mIsDownUpdate;// this fetch's own flag; another reply may reset the field
         StringJsonArrayRequest<ArticleBean> requestQuestions =new StringJsonArrayRequest<ArticleBean>(Request.Method.GET,
                 SysApplication.getInstance().getConfig().GET_ARTICLE_LIST, new Response.ErrorListener() {
             @Override
@@ -122,7 +123,7 @@ public class NewsOtherFragment extends Fragment implements XListView.IXListViewL
                 // Only a parser result of 0 changes the list; any other result leaves it as it
                 // was.
                 if(Result.defaultParser(mFragmentActivity, result, true) == 0){
-                    if (mIsDownUpdate){
+                    if (isDownUpdate){
                         // Cleared only on pull-to-refresh; the first load adds to the empty list.
                         mArticleList.clear();
                     }

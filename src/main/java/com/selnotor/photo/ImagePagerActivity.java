@@ -126,6 +126,7 @@ public class ImagePagerActivity extends FragmentActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saves the current page for restoring in onCreate.
         outState.putInt(STATE_POSITION, mPager.getCurrentItem());
     }

@@ -8,6 +8,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.selnotor.model.MultiUploadResult;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.sql.Timestamp;
@@ -123,6 +124,7 @@ public class ToolUtil {
             // getDate() gives 0 when the response has no Date header, and that 0 is returned as
             // is.
             time = uc.getDate();
+            ((HttpURLConnection) uc).disconnect();
 
         } catch (Exception e) {
 
@@ -150,6 +152,7 @@ public class ToolUtil {
             uc.connect();
 
             long ld = uc.getDate();
+            ((HttpURLConnection) uc).disconnect();
 
             Date date = new Date(ld);
 

@@ -139,4 +139,11 @@ public class AppIntroduceActivity extends FragmentActivity {
 			JPushInterface.onPause(this);
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving the splash before the delay ends must not still open MainActivity.
+		mHandler.removeMessages(GO_MAIN);
+	}
 }
