@@ -116,8 +116,7 @@ public class LetterFragment extends Fragment {
 					
 					// Pulling from the bottom loads the next page and appends it. A full reload
 					// goes through refreshLetter, which starts again from page 0.
-					position++;
-					bindData(position);
+					bindData(position + 1);
 				}
 			});
 			
@@ -413,7 +412,7 @@ public class LetterFragment extends Fragment {
 		bindData(position);//绑定数据
 	}
 
-	public void bindData(int position) {
+	public void bindData(final int position) {
 		System.out.println(Global.username);
 		System.out.println(Global.device);
 		RequestParams params = new RequestParams();
@@ -422,6 +421,8 @@ public class LetterFragment extends Fragment {
 		// requests offset 10, each with count 5.
 		params.put("position", position * 5);
 		params.put("count", 5);
+		// The list this page is for. A reload before the answer comes replaces letterData.
+		final List<MailResult> pageList = letterData;
 		
 		// Every success and failure path ends in onRefreshComplete. Otherwise the pull indicator
 		// would keep spinning.
@@ -450,9 +451,15 @@ public class LetterFragment extends Fragment {
 						MailPageResult mpr = gson.fromJson(
 								response.getString("content"),
 								MailPageResult.class);
-						// Each page is appended to whatever is already loaded. Rows therefore
-						// appear in the order the responses arrive.
-						letterData.addAll(mpr.getMailList());
+						// A page asked for before a reload is dropped. The page counter moves on
+						// only with a page that brought letters, so a refused, failed or empty
+						// pull asks for the same page again.
+						if (pageList == letterData) {
+							letterData.addAll(mpr.getMailList());
+							if (!mpr.getMailList().isEmpty()) {
+								LetterFragment.this.position = position;
+							}
+						}
 						letterAdapter.notifyDataSetChanged();
 						lvLetter.onRefreshComplete();
 					} catch (JsonSyntaxException e) {
@@ -603,6 +610,9 @@ public class LetterFragment extends Fragment {
 							.getSenderPicture(), letterViewHolder.userPhoto,
 							Global.options, animateFirstListener);
 					letterViewHolder.userPhoto.setVisibility(View.VISIBLE);
+				} else {
+					Global.loader.cancelDisplayTask(letterViewHolder.userPhoto);
+					letterViewHolder.userPhoto.setImageResource(R.drawable.default_image);
 				}
 				// Type 0 guarantees a non-empty picture list, so get(0) has an element here.
 				Global.loader.displayImage(letterData.get(position).getMailPicList()
@@ -636,6 +646,9 @@ public class LetterFragment extends Fragment {
 							.getSenderPicture(), wordViewHolder.userPhoto,
 							Global.options, animateFirstListener);
 					wordViewHolder.userPhoto.setVisibility(View.VISIBLE);
+				} else {
+					Global.loader.cancelDisplayTask(wordViewHolder.userPhoto);
+					wordViewHolder.userPhoto.setImageResource(R.drawable.default_image);
 				}
 				wordViewHolder.ivLetterState.setVisibility(View.VISIBLE);
 				if (letterData.get(position).getState().equals("1")) {
@@ -663,8 +676,15 @@ public class LetterFragment extends Fragment {
 							Global.options, animateFirstListener);
 					receiveViewHolder.userPhoto.setVisibility(View.VISIBLE);
 
+				} else {
+					Global.loader.cancelDisplayTask(receiveViewHolder.userPhoto);
+					receiveViewHolder.userPhoto.setImageResource(R.drawable.default_image);
 				}
 				
+				// The row shows this letter now. A picture still loading for the letter it
+				// showed before is not put into it.
+				receiveViewHolder.sendImg.setTag(letterData.get(position));
+				Global.loader.cancelDisplayTask(receiveViewHolder.sendImg);
 				// 只显示第一张图片
 				if (letterData.get(position).getMailPicList() != null
 						&& letterData.get(position).getMailPicList().size() > 0) {
@@ -673,9 +693,10 @@ public class LetterFragment extends Fragment {
 						receiveViewHolder.sendImg
 								.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 						// The listener runs after getView returns, so the target view is captured
-						// in a final local. The loaded bitmap goes into whichever row that view
-						// belongs to when loading finishes.
+						// in a final local. The loaded bitmap goes into that view only while it
+						// still shows this letter.
 						final ImageView showImage = receiveViewHolder.sendImg;
+						final MailResult shownLetter = letterData.get(position);
 						// The image is requested at 400 by 300 and then cropped by imageCrop to
 						// the top-left 400 by 300 region.
 						ImageSize targetSize = new ImageSize(400, 300);
@@ -699,7 +720,9 @@ public class LetterFragment extends Fragment {
 									public void onLoadingComplete(
 											String imageUri, View view,
 											Bitmap loadedImage) {
-										showImage.setImageBitmap(imageCrop(loadedImage));
+										if (showImage.getTag() == shownLetter) {
+											showImage.setImageBitmap(imageCrop(loadedImage));
+										}
 										
 									}
 
@@ -720,6 +743,9 @@ public class LetterFragment extends Fragment {
 								receiveViewHolder.sendImg, options,
 								animateFirstListener);
 					}
+				} else {
+					// 没有图片
+					receiveViewHolder.sendImg.setImageDrawable(null);
 				}
 				break;
 			}

@@ -2,6 +2,7 @@ package com.selnotor;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -54,10 +55,25 @@ public class LetterTest extends LettersTestBase {
         return out;
     }
 
+    private static ImageView picture(View row) {
+        return (ImageView) row.findViewById(R.id.iv_send_photo);
+    }
+
+    /** Lets pictures on their way arrive (of loads of one picture running together, the image loader delivers only the first). */
+    private static void settle() throws Exception {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor("a second", () -> System.currentTimeMillis() > end);
+    }
+
+    /** The footer's label row, which loads the next page when tapped. */
+    private static View footer(PullToRefreshListView lv) {
+        HeaderViewListAdapter a = (HeaderViewListAdapter) lv.getRefreshableView().getAdapter();
+        return a.getView(a.getCount() - 1, null, lv.getRefreshableView());
+    }
+
     /** Pulls from the end (the footer's label row) and waits until that load has finished. */
     private static void pullFromEnd(PullToRefreshListView lv) throws Exception {
-        HeaderViewListAdapter a = (HeaderViewListAdapter) lv.getRefreshableView().getAdapter();
-        final View footer = a.getView(a.getCount() - 1, null, lv.getRefreshableView());
+        final View footer = footer(lv);
         click(footer);
         waitFor("the next page", () -> texts(footer).contains("上拉加载更多"));
     }
@@ -83,6 +99,37 @@ public class LetterTest extends LettersTestBase {
 
         pullFromEnd(lv); // past the end: nothing more
         assertEquals(8, mails(lv).size());
+    }
+
+    @Test
+    public void noPageIsLostOrAddedTwiceAfterAReloadOrARefusedPull() throws Exception {
+        PullToRefreshListView lv = openLetters("13800000001", "123456", 5);
+        click(footer(lv)); // page 1 is on its way when the list reloads
+        com.selnotor.utils.Global.gLetterFragment.refreshLetter();
+        waitFor("the reload", () -> texts(footer(lv)).contains("上拉加载更多") && mails(lv).size() >= 5);
+        com.selnotor.utils.Global.username = "13899999999"; // the server refuses the next pull
+        pullFromEnd(lv);
+        com.selnotor.utils.Global.username = "13800000001";
+        pullFromEnd(lv);
+        assertEquals(java.util.Arrays.asList(5, 4, 3, 9, 8, 7, 2, 1), ids(mails(lv)));
+    }
+
+    @Test
+    public void aReceivedRowShowsOnlyItsOwnLettersPicture() throws Exception {
+        PullToRefreshListView lv = openLetters("13800000001", "123456", 5);
+        clickItem(lv.getRefreshableView(), 1); // letter 4: received, unread, one picture
+        press(newDialog("the price", null), AlertDialog.BUTTON_POSITIVE);
+        waitFor("the letter read", () -> "7".equals(mails(lv).get(1).getState()));
+        settle();
+        ListView list = lv.getRefreshableView();
+        View recycled = row(lv, 1); // letter 4's picture is on its way when the row is drawn again
+        list.getAdapter().getView(0, recycled, list); // for letter 5, without picture
+        settle();
+        assertNull(picture(recycled).getDrawable());
+        View own = row(lv, 1); // the thumbnail is smaller than the 400 by 300 crop
+        waitFor("the picture", () -> picture(own).getDrawable() instanceof BitmapDrawable);
+        list.getAdapter().getView(0, own, list);
+        assertNull(picture(own).getDrawable());
     }
 
     @Test

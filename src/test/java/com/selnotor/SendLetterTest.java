@@ -1,8 +1,10 @@
 package com.selnotor;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -21,7 +23,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -44,12 +49,14 @@ public class SendLetterTest extends LettersTestBase {
     }
 
     private ShadowActivity.IntentForResult writeIntent;
+    private ActivityController<SendLetterActivity> writer;
 
     /** Taps the write button of the letters tab and waits for the recipient (or, with none, the contacts answer). */
     private SendLetterActivity openWriter() throws Exception {
         click(main.findViewById(R.id.ib_write_letter));
         writeIntent = shadowOf(main).getNextStartedActivityForResult();
-        final SendLetterActivity w = Robolectric.buildActivity(SendLetterActivity.class, writeIntent.intent).setup().get();
+        writer = Robolectric.buildActivity(SendLetterActivity.class, writeIntent.intent).setup();
+        final SendLetterActivity w = writer.get();
         waitFor("the recipient and the prices", () -> w.findViewById(R.id.add_contact_btn).hasOnClickListeners()
                 && text(w, R.id.photo_value).length() > 0);
         return w;
@@ -195,5 +202,42 @@ public class SendLetterTest extends LettersTestBase {
         assertEquals("请选择收信人", ShadowToast.getTextOfLatestToast());
         click(w.findViewById(R.id.add_contact_btn));
         assertEquals(AddContactActivity.class.getName(), shadowOf(w).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void sendBeforeThePricesCameAsksForThemFirst() throws Exception {
+        openLetters("13800000001", "123456", 5);
+        // opened offline: the prices are not asked for
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
+        click(main.findViewById(R.id.ib_write_letter));
+        SendLetterActivity w = Robolectric.buildActivity(SendLetterActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        waitFor("the recipient", () -> w.findViewById(R.id.add_contact_btn).hasOnClickListeners());
+        type(w, "你好");
+        click(w.findViewById(R.id.ok_btn));
+        assertEquals("获取计费规则失败", ShadowToast.getTextOfLatestToast());
+        waitFor("the prices", () -> "总费用:0.5元".equals(text(w, R.id.value_all)));
+        click(w.findViewById(R.id.ok_btn));
+        assertEquals("本次发信将花费0.5元，确定发送吗？", message(newDialog("the price", null)));
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheScreenWasRecreatedIsAttachedAndAMissingFileEndsTheSending() throws Exception {
+        openLetters("13800000001", "123456", 5);
+        Intent camera = addPicture(openWriter(), R.id.item_popupwindows_camera);
+        writer.recreate();
+        SendLetterActivity w = writer.get();
+        waitFor("the recipient", () -> w.findViewById(R.id.add_contact_btn).hasOnClickListeners());
+        shadowOf(w).callOnActivityResult(5, android.app.Activity.RESULT_OK, null);
+        GridView grid = (GridView) w.findViewById(R.id.pic_grid);
+        assertEquals(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), ((DiskImage) grid.getAdapter().getItem(0)).path);
+
+        // the camera wrote no file (read as a device does): the sending ends, nothing is sent
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        type(w, "你好");
+        click(w.findViewById(R.id.ok_btn));
+        press(newDialog("the price", null), AlertDialog.BUTTON_POSITIVE);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(w.isFinishing());
+        assertEquals(8, serverLetters("13800000001").length());
     }
 }

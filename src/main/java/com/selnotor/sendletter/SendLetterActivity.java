@@ -115,6 +115,9 @@ public class SendLetterActivity extends Activity implements OnClickListener{
         bindListener();
         bindData();
         bindAddPic();
+        if(savedInstanceState!=null){
+        	PhotoPath=savedInstanceState.getString("PhotoPath");
+        }
         // Registers this instance in Global so it can be reached from outside this screen.
         Global.gSendLetterActivity=this;
         SysApplication.getInstance().addActivity(this);
@@ -122,6 +125,14 @@ public class SendLetterActivity extends Activity implements OnClickListener{
         	ToolUtil.openBHS(this, "20001");
         }
         
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// This screen may be recreated while the camera is open; onActivityResult still needs the
+		// photo's name.
+		outState.putString("PhotoPath", PhotoPath);
 	}
 
 	private void bindAddPic(){
@@ -531,12 +542,16 @@ public class SendLetterActivity extends Activity implements OnClickListener{
 	private void sendLetter(){
 		String letterContent=letterContentTxt.getText().toString();
 		// A size of 1 means only the add placeholder is present, so the letter has no text and no
-		// pictures. The checks run in order: content, then recipient, then balance.
+		// pictures. The checks run in order: content, recipient, prices, balance.
 		if(CheckUtil.isEmpty(letterContent)&&diskImageDatas.size()==1){
 			Toast.makeText(SendLetterActivity.this, getString(R.string.letter_send_error_1), Toast.LENGTH_LONG).show();	
 			return;
 		}else if(currenPrisoner==null){
 			Toast.makeText(SendLetterActivity.this, getString(R.string.letter_send_erorr_2), Toast.LENGTH_LONG).show();
+			return;
+		}else if(spendMoney==null){// the prices have not come: they are asked for again
+			Toast.makeText(SendLetterActivity.this, R.string.get_valuation_error, Toast.LENGTH_SHORT).show();
+			getValuationRules();
 			return;
 		}else if(spendMoney.compareTo(Global.familyData.getMoney())>0){//如果花费金额大于账户余额。
 			lackMoney();
@@ -855,14 +870,21 @@ public class SendLetterActivity extends Activity implements OnClickListener{
 							// parameter.
 							List<MultiUploadResult> uploadList=(List<MultiUploadResult>) gson.fromJson(response.getString("content"), listType);
 						    sendTextAndImage(uploadList);
+						    return;
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
 						} 
+						// A refused or unreadable answer ends the sending too.
+						progressDialog.dismiss();
+						progressDialog=null;
 					}
 					});
 		} catch (FileNotFoundException e1) {			
 			e1.printStackTrace();
+			// A picture file is gone: nothing is sent.
+			progressDialog.dismiss();
+			progressDialog=null;
 		}
 		
 		
