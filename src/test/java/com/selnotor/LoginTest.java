@@ -203,7 +203,6 @@ public class LoginTest extends AccountTestBase {
         for (ActivityController<?> c : smsScreens) c.destroy();
     }
 
-    /** The SMS screen in a mode: the mobile, "get code", then the code (right or wrong) and the password twice. */
     /** The code that the SMS stand-in last delivered to the number (its outbox file in the app's files). */
     private static String smsCode(String mobile) throws Exception {
         String code = null;
@@ -213,6 +212,7 @@ public class LoginTest extends AccountTestBase {
         return code;
     }
 
+    /** The SMS screen in a mode: the mobile, "get code", then the code (right or wrong) and the password twice. */
     private ResetPasswordByMobileActivity sms(String type, String mobile, boolean rightCode, String password) throws Exception {
         SMSSDK.initSDK(app(), Global.mob_key, Global.mob_secret); // as the launcher does at each start
         ActivityController<ResetPasswordByMobileActivity> c = Robolectric.buildActivity(ResetPasswordByMobileActivity.class,
