@@ -18,7 +18,6 @@ import com.selnotor.mymodel.Announce;
 import com.selnotor.mymodel.PageAnnounce;
 import com.selnotor.widgets.NoScrollListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -145,11 +144,9 @@ public class AnnounceFragment extends Fragment {
             viewHolder.noScrollListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position2, long id) {
-                    // position selects the page and position2 the entry inside it. The cast needs
-                    // Announce to implement Serializable, or it throws ClassCastException when an
-                    // item is tapped.
+                    // position selects the page and position2 the entry inside it.
                     Intent intent = new Intent(mContext, AnnounceShowActivity.class);
-                    intent.putExtra("data", (Serializable) pageAnnounceList.get(position).getAnnounceList().get(position2));
+                    intent.putExtra("data", pageAnnounceList.get(position).getAnnounceList().get(position2));
                     startActivity(intent);
                 }
             });

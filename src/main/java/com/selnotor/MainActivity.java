@@ -24,11 +24,13 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.selnotor.base.BaseFragmentActivity;
 import com.selnotor.dialog.VerUpdateDialog;
+import com.selnotor.evbus.FragmentEventType;
 import com.selnotor.evbus.RefreshFragmentEvent;
 import com.selnotor.login.LoginActivity;
 import com.selnotor.model.CheckVersionResult;
 import com.selnotor.model.LoginResult;
 import com.selnotor.register.FamilyVerifyActivity;
+import com.selnotor.type.FamilyAccountStatus;
 import com.selnotor.utils.AppDirsUtil;
 import com.selnotor.utils.DeviceInfoUtil;
 import com.selnotor.utils.DownloadTaskEx;
@@ -113,7 +115,7 @@ public class MainActivity extends BaseFragmentActivity implements VerUpdateDialo
 			writeStrData("token", Global.SELNOTOR_TOKEN);
 			writeStrData("username", Global.username);
 			writeStrData("password", Global.password);
-			mFamilyAccountState = -1;
+			mFamilyAccountState = VERIFY_FAILED;
 			mFamilyDataFirstLoaded = true;
 	    } else {
 	    	// 如果有用户自动登录
@@ -139,7 +141,7 @@ public class MainActivity extends BaseFragmentActivity implements VerUpdateDialo
 			Log.e("xyf", "onResume()  mFamilyDataFirstLoaded true  " + Global.username);
 			if (!StringUtils.isEmpty(Global.username)
 					&& !StringUtils.isEmpty(Global.password)) {
-				mFamilyAccountState = 0;
+				mFamilyAccountState = FamilyAccountStatus.VERIFY_SUCCESS;
 				if (mTabHost.getCurrentTab() == 1) {
 					Log.e("xyf", "onResume()  tabId 1   refresh");
 				}
@@ -155,7 +157,7 @@ public class MainActivity extends BaseFragmentActivity implements VerUpdateDialo
 					mFamilyAccountState = Integer.valueOf(AUDIT_FAILED).equals(mFamilyAccountState) ? AUDIT_FAILED : WAITING_FOR_VALIDATION;
 					Log.e("xyf", "onResume()  mFamilyDataFirstLoaded true  WAITING_FOR_VALIDATION");
 				} else {
-					mFamilyAccountState = -1;
+					mFamilyAccountState = VERIFY_FAILED;
 					Log.e("xyf", "onResume()  mFamilyDataFirstLoaded true  VERIFY_FAILED");
 				}
 			}
@@ -180,7 +182,7 @@ public class MainActivity extends BaseFragmentActivity implements VerUpdateDialo
 			@Override
 			public void run() {
 				RefreshFragmentEvent ev = new RefreshFragmentEvent();
-				ev.setEventType(1);
+				ev.setEventType(FragmentEventType.REFRESH_FOUND_FRAGMENT);
 				EventBus.getDefault().post(ev);
 			}
 		});
@@ -192,7 +194,7 @@ public class MainActivity extends BaseFragmentActivity implements VerUpdateDialo
 			@Override
 			public void run() {
 				RefreshFragmentEvent ev = new RefreshFragmentEvent();
-				ev.setEventType(2);
+				ev.setEventType(FragmentEventType.REFRESH_MY_INFO_FRAGMENT);
 				EventBus.getDefault().post(ev);
 			}
 		});
@@ -336,7 +338,7 @@ public class MainActivity extends BaseFragmentActivity implements VerUpdateDialo
 										.getPicture());
 								Global.familyData.setToken(familyDataDetail
 										.getToken());
-								mFamilyAccountState = 0;
+								mFamilyAccountState = FamilyAccountStatus.VERIFY_SUCCESS;
 							}
 						} else if (resultCode == VERIFY_FAILED) {// 未通过
 							Global.username = "";
@@ -370,7 +372,7 @@ public class MainActivity extends BaseFragmentActivity implements VerUpdateDialo
 	 */
     private void checkVersion() {
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("appType",String.valueOf("1"));
+		params.put("appType",AppConstant.APP_TYPE);
 		params.put("myVersion", DeviceInfoUtil.getVersionName(this));
 
 		StringJsonObjectRequest<CheckVersionResult> request = new StringJsonObjectRequest<>(
@@ -524,7 +526,7 @@ public class MainActivity extends BaseFragmentActivity implements VerUpdateDialo
 		File file = new File(mApkFileFullPath);
 		if (file.exists()) {
 			Intent intent = new Intent();
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 			startActivity(intent);
 			finish();

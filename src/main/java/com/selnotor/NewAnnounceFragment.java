@@ -22,7 +22,6 @@ import com.selnotor.utils.Global;
 import com.selnotor.utils.MyHttpClient;
 import com.selnotor.utils.ToolUtil;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -55,9 +54,8 @@ public class NewAnnounceFragment extends Fragment {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Intent intent = new Intent(viewPage.getContext(), NewAnnounceShowActivity.class);
-                    // The item is passed under the key "data", which the detail activity reads
-                    // back. The cast needs AnnouncementResult to be Serializable.
-                    intent.putExtra("data", (Serializable) mData.get(position));
+                    // The item is passed under the key "data", which the detail activity reads back.
+                    intent.putExtra("data", mData.get(position));
                     startActivity(intent);
                 }
             });

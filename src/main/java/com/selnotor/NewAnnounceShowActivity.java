@@ -74,7 +74,7 @@ public class NewAnnounceShowActivity extends Activity {
                             titleTxt.setText(result.getTitle());
                             contentTxt.setText(result.getContent());
                             dateTxt.setText(ToolUtil.showFormatDate(result.getCreateTime()));
-                            tvReviewCnt.setText("阅读: " + String.valueOf(result.getReviewCt()));
+                            tvReviewCnt.setText("阅读: " + result.getReviewCt());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

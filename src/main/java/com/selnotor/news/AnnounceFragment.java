@@ -24,7 +24,6 @@ import com.selnotor.utils.Global;
 import com.selnotor.utils.MyHttpClient;
 import com.selnotor.utils.ToolUtil;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,9 +57,8 @@ public class AnnounceFragment extends Fragment {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Intent intent = new Intent(viewPage.getContext(), NewAnnounceShowActivity.class);
-                    // The whole result is passed as an extra. The cast throws ClassCastException
-                    // unless AnnouncementResult is Serializable.
-                    intent.putExtra("data", (Serializable) mData.get(position));
+                    // The whole result is passed as an extra.
+                    intent.putExtra("data", mData.get(position));
                     startActivity(intent);
                 }
             });

@@ -176,13 +176,13 @@ public class MoreItemsActivity extends BaseActivity implements XListView.IXListV
     private void updateRefreshTime() {
         mMoreItemsLv.stopRefresh();
         mMoreItemsLv.stopLoadMore();
-        String mUpdateTime = SPUtils.get("home_page_more_items_update_time", "");
+        String mUpdateTime = SPUtils.get(SPUtils.KEY_HOME_PAGE_MORE_ITEMS_UPDATE_TIME, "");
         if (mUpdateTime == null || mUpdateTime.isEmpty()) {
             mMoreItemsLv.setRefreshTime(mSimpleDateFormat.format(new Date()));
         } else {
             mMoreItemsLv.setRefreshTime(mUpdateTime);
         }
-        SPUtils.put("home_page_more_items_update_time", mSimpleDateFormat.format(new Date()));
+        SPUtils.put(SPUtils.KEY_HOME_PAGE_MORE_ITEMS_UPDATE_TIME, mSimpleDateFormat.format(new Date()));
     }
 
     @Override

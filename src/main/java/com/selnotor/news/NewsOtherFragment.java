@@ -168,12 +168,12 @@ public class NewsOtherFragment extends Fragment implements XListView.IXListViewL
         mArticleLv.stopLoadMore();
         // Shows the time of the previous refresh and then stores the current one; this key is
         // shared by every column using this fragment.
-        String mUpdateTime = SPUtils.get("home_page_more_items_update_time", "");
+        String mUpdateTime = SPUtils.get(SPUtils.KEY_HOME_PAGE_MORE_ITEMS_UPDATE_TIME, "");
         if (mUpdateTime != null && !mUpdateTime.isEmpty()){
             mArticleLv.setRefreshTime(mUpdateTime);
         } else {
             mArticleLv.setRefreshTime(mSimpleDateFormat.format(new Date()));
         }
-        SPUtils.put("home_page_more_items_update_time", mSimpleDateFormat.format(new Date()));
+        SPUtils.put(SPUtils.KEY_HOME_PAGE_MORE_ITEMS_UPDATE_TIME, mSimpleDateFormat.format(new Date()));
     }
 }

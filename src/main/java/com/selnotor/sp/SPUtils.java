@@ -3,6 +3,7 @@ package com.selnotor.sp;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.selnotor.AppConstant;
 import com.selnotor.SysApplication;
 
 public class SPUtils {
@@ -20,42 +21,42 @@ public class SPUtils {
 
     public static void put(String key, String value) {
         if (sp == null) {
-            sp = SysApplication.getInstance().getSharedPreferences("selnoTor", Context.MODE_PRIVATE);
+            sp = SysApplication.getInstance().getSharedPreferences(AppConstant.fileName, Context.MODE_PRIVATE);
         }
         sp.edit().putString(key, value).commit();
     }
 
     public static String get(String key, String defValue) {
         if (sp == null) {
-            sp = SysApplication.getInstance().getSharedPreferences("selnoTor", Context.MODE_PRIVATE);
+            sp = SysApplication.getInstance().getSharedPreferences(AppConstant.fileName, Context.MODE_PRIVATE);
         }
         return sp.getString(key, defValue);
     }
 
     public static void put(String key, int value) {
         if (sp == null) {
-            sp = SysApplication.getInstance().getSharedPreferences("selnoTor", Context.MODE_PRIVATE);
+            sp = SysApplication.getInstance().getSharedPreferences(AppConstant.fileName, Context.MODE_PRIVATE);
         }
         sp.edit().putInt(key, value).commit();
     }
 
     public static int get(String key, int defValue) {
         if (sp == null) {
-            sp = SysApplication.getInstance().getSharedPreferences("selnoTor", Context.MODE_PRIVATE);
+            sp = SysApplication.getInstance().getSharedPreferences(AppConstant.fileName, Context.MODE_PRIVATE);
         }
         return sp.getInt(key, defValue);
     }
 
     public static void put(String key, boolean value) {
         if (sp == null) {
-            sp = SysApplication.getInstance().getSharedPreferences("selnoTor", Context.MODE_PRIVATE);
+            sp = SysApplication.getInstance().getSharedPreferences(AppConstant.fileName, Context.MODE_PRIVATE);
         }
         sp.edit().putBoolean(key, value).commit();
     }
 
     public static boolean get(String key, boolean defValue) {
         if (sp == null) {
-            sp = SysApplication.getInstance().getSharedPreferences("selnoTor", Context.MODE_PRIVATE);
+            sp = SysApplication.getInstance().getSharedPreferences(AppConstant.fileName, Context.MODE_PRIVATE);
         }
         return sp.getBoolean(key, defValue);
     }

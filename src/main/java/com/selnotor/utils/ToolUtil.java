@@ -35,8 +35,7 @@ public class ToolUtil {
     public static String timeStampToStr(long time) {
 
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");//设置日期格式
-        String str = df.format(new Timestamp(time));
-        return str;
+        return df.format(new Timestamp(time));
     }
 
     /**
@@ -197,9 +196,7 @@ public class ToolUtil {
 
         calendar.setTimeInMillis(time);
 
-        int day = calendar.get(Calendar.DATE);
-
-        return day;
+        return calendar.get(Calendar.DATE);
     }
 
     private static String convertTimeToStr(long time) {
