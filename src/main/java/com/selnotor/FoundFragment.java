@@ -15,6 +15,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.selnotor.base.BaseFragmentActivity;
+import com.selnotor.evbus.FragmentEventType;
 import com.selnotor.evbus.RefreshFragmentEvent;
 import com.selnotor.found.CommutationActivity;
 import com.selnotor.found.FamilyMeetingActivity;
@@ -24,6 +25,7 @@ import com.selnotor.found.TreatmentActivity;
 import com.selnotor.found.WalletActivity;
 import com.selnotor.found.WorkActivity;
 import com.selnotor.model.PrisonerDataOutline;
+import com.selnotor.type.PrisonerDataType;
 import com.selnotor.utils.Global;
 import com.selnotor.utils.ToastUtil;
 import com.selnotor.volley.ObjectResult;
@@ -285,7 +287,7 @@ public class FoundFragment extends Fragment implements View.OnClickListener {
 
         String temp = "";
         for(PrisonerDataOutline.OutlineBean bean : dataOutline.getOutline()) {
-            if(bean.getDataType() == 1) {
+            if(bean.getDataType() == PrisonerDataType.TYPE_SCORE) {
                 mScoreDateTv.setText(bean.getReportName());
                 temp = "";
                 // A value counts as present only if it is non-null, not blank, and not the literal
@@ -317,7 +319,7 @@ public class FoundFragment extends Fragment implements View.OnClickListener {
 
                 mScoreSubTitleTv.setText(temp);
 
-            } else if(bean.getDataType() == 2) {
+            } else if(bean.getDataType() == PrisonerDataType.TYPE_COMMUTATION) {
                 mCommutationDateTv.setText(bean.getReportName());
                 temp = "";
                 if(bean.getReducePenalty() != null && !bean.getReducePenalty().trim().isEmpty()
@@ -329,12 +331,12 @@ public class FoundFragment extends Fragment implements View.OnClickListener {
 
                 mCommutationSubTitleTv.setText(temp);
 
-            } else if(bean.getDataType() == 3) {
+            } else if(bean.getDataType() == PrisonerDataType.TYPE_WORK) {
                 mWorkDateTv.setText(bean.getReportName());
                 // The work card never shows a subtitle; each load clears it.
                 mWorkSubTitleTv.setText("");
 
-            } else if(bean.getDataType() == 4) {
+            } else if(bean.getDataType() == PrisonerDataType.TYPE_TREATMENT) {
                 mPrisonerTreatmentDateTv.setText(bean.getReportName());
                 temp = "";
                 if(bean.getTreatmentGrade() != null && !bean.getTreatmentGrade().trim().isEmpty()
@@ -344,7 +346,7 @@ public class FoundFragment extends Fragment implements View.OnClickListener {
 
                 mPrisonerTreatmentSubTitleTv.setText(temp);
 
-            } else if(bean.getDataType() == 5) {
+            } else if(bean.getDataType() == PrisonerDataType.TYPE_WALLET) {
                 mWalletDateTv.setText(bean.getReportName());
                 // temp is not reset here, but both branches assign it outright, so no text carries
                 // over from an earlier card. Missing amounts are shown as 0. For example, an
@@ -366,7 +368,7 @@ public class FoundFragment extends Fragment implements View.OnClickListener {
                 temp += "元";
                 mWalletSubTitleTv.setText(temp);
 
-            } else if(bean.getDataType() == 6) {
+            } else if(bean.getDataType() == PrisonerDataType.TYPE_STUDY) {
                 mStudyDateTv.setText(bean.getReportName());
                 temp = "";
                 if(bean.getSxjyScore() != null && !bean.getSxjyScore().trim().isEmpty()
@@ -393,7 +395,7 @@ public class FoundFragment extends Fragment implements View.OnClickListener {
 
                 mStudySubTitleTv.setText(temp);
 
-            } else if(bean.getDataType() == 7) {
+            } else if(bean.getDataType() == PrisonerDataType.TYPE_FAMILY_MEETING) {
                 mFamilyMeetingDateTv.setText(bean.getReportName());
                 temp = "";
                 if(bean.getMeetingDate() != null && !bean.getMeetingDate().trim().isEmpty()
@@ -426,7 +428,7 @@ public class FoundFragment extends Fragment implements View.OnClickListener {
     @Subscribe
     public void onRefreshEvent(RefreshFragmentEvent event) {
         Log.e("FoundFragment", "FoundFragment receive eventType " + event.getEventType());
-        if (event.getEventType() == 1) {
+        if (event.getEventType() == FragmentEventType.REFRESH_FOUND_FRAGMENT) {
             loadPrisonerDataOutline();
         }
     }

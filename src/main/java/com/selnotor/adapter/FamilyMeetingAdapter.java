@@ -52,13 +52,13 @@ public class FamilyMeetingAdapter extends BaseAdapter {
 		PrisonerFamilyMeeting fm = mFamilyMeetingList.get(position);
 		if (fm != null) {
 			TextView dateTv = ViewHolder.get(convertView, R.id.tv_fm_item_date);
-			TextView dateMeetingDateTv = ViewHolder.get(convertView, R.id.tv_family_meeting_date);
-			TextView dateMeetingCountTv = ViewHolder.get(convertView, R.id.tv_family_meeting_count_remain);
+			TextView meetingDateTv = ViewHolder.get(convertView, R.id.tv_family_meeting_date);
+			TextView meetingCountTv = ViewHolder.get(convertView, R.id.tv_family_meeting_count_remain);
 			TextView stopMeetingReasonTv = ViewHolder.get(convertView, R.id.tv_stop_meeting_reason);
 
 			dateTv.setText(fm.getReportName());
-			dateMeetingDateTv.setText(fm.getMeetingDate());
-			dateMeetingCountTv.setText(fm.getMeetingCountRemain());
+			meetingDateTv.setText(fm.getMeetingDate());
+			meetingCountTv.setText(fm.getMeetingCountRemain());
 			stopMeetingReasonTv.setText(fm.getStopMeetingReason());
 		}
 		return convertView;

@@ -20,8 +20,8 @@ public class PrisonerTreatmentAdapter extends BaseAdapter {
 	private Context mContext;
 	private List<PrisonerTreatment> mPrisonerTreatmentList;
 	
-	public PrisonerTreatmentAdapter(Context context, List<PrisonerTreatment> pTroList) {
-		this.mPrisonerTreatmentList = pTroList;
+	public PrisonerTreatmentAdapter(Context context, List<PrisonerTreatment> prisonerTreatmentList) {
+		this.mPrisonerTreatmentList = prisonerTreatmentList;
 		this.mContext = context;
 	}
 	

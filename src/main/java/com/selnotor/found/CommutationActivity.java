@@ -16,6 +16,7 @@ import com.selnotor.adapter.CommutationAdapter;
 import com.selnotor.base.BaseActivity;
 import com.selnotor.model.PrisonerCommutation;
 import com.selnotor.sp.SPUtils;
+import com.selnotor.type.PrisonerDataType;
 import com.selnotor.utils.ToastUtil;
 import com.selnotor.view.xListView.XListView;
 import com.selnotor.volley.ArrayResult;
@@ -153,7 +154,7 @@ public class CommutationActivity extends BaseActivity implements XListView.IXLis
         params.put("prisonerId", mPrisonerId);
         // dataType picks the record kind on the shared endpoint; the family meeting screen sends
         // 7.
-        params.put("dataType", String.valueOf(2));
+        params.put("dataType", String.valueOf(PrisonerDataType.TYPE_COMMUTATION));
         params.put("pageIndex", String.valueOf(mStartPageNo));
         params.put("count", String.valueOf(COMM_LV_PAGESIZE));
         StringJsonArrayRequest<PrisonerCommutation> requestQuestions = new StringJsonArrayRequest<PrisonerCommutation>(Request.Method.GET, SysApplication.getInstance().getConfig().PRISONER_DATA_URL, new Response.ErrorListener() {

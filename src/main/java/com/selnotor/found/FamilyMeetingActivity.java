@@ -16,6 +16,7 @@ import com.selnotor.adapter.FamilyMeetingAdapter;
 import com.selnotor.base.BaseActivity;
 import com.selnotor.model.PrisonerFamilyMeeting;
 import com.selnotor.sp.SPUtils;
+import com.selnotor.type.PrisonerDataType;
 import com.selnotor.utils.ToastUtil;
 import com.selnotor.view.xListView.XListView;
 import com.selnotor.volley.ArrayResult;
@@ -152,7 +153,7 @@ public class FamilyMeetingActivity extends BaseActivity implements XListView.IXL
         final int pageNo = mStartPageNo;// a reply for a page no longer next is dropped
         params.put("prisonerId", mPrisonerId);
         // dataType picks the record kind on the shared endpoint; the commutation screen sends 2.
-        params.put("dataType", String.valueOf(7));
+        params.put("dataType", String.valueOf(PrisonerDataType.TYPE_FAMILY_MEETING));
         params.put("pageIndex", String.valueOf(mStartPageNo));
         params.put("count", String.valueOf(FM_LV_PAGESIZE));
         Log.e("ScoreActivity:", "......url:" + SysApplication.getInstance().getConfig().PRISONER_DATA_URL);

@@ -16,6 +16,7 @@ import com.selnotor.adapter.ScoreAdapter;
 import com.selnotor.base.BaseActivity;
 import com.selnotor.model.PrisonerScore;
 import com.selnotor.sp.SPUtils;
+import com.selnotor.type.PrisonerDataType;
 import com.selnotor.utils.ToastUtil;
 import com.selnotor.view.xListView.XListView;
 import com.selnotor.volley.ArrayResult;
@@ -166,10 +167,10 @@ public class ScoreActivity extends BaseActivity implements XListView.IXListViewL
         // one. On the first call nothing is stored, so the current time is shown.
         String mUpdateTime = SPUtils.get("prisoner_score_update_time", "");
         if (mUpdateTime == null || mUpdateTime.isEmpty())
-            mPrisonerScoreLv.setRefreshTime(mSimpleDateFormat.format(new java.util.Date()));
+            mPrisonerScoreLv.setRefreshTime(mSimpleDateFormat.format(new Date()));
         else
             mPrisonerScoreLv.setRefreshTime(mUpdateTime);
-        SPUtils.put("prisoner_score_update_time", mSimpleDateFormat.format(new java.util.Date()));
+        SPUtils.put("prisoner_score_update_time", mSimpleDateFormat.format(new Date()));
     }
 
     /**
@@ -181,7 +182,7 @@ public class ScoreActivity extends BaseActivity implements XListView.IXListViewL
         params.put("prisonerId", mPrisonerId);
         // The three list screens share this URL and differ only in dataType, the item class and
         // the layout.
-        params.put("dataType", String.valueOf(1));
+        params.put("dataType", String.valueOf(PrisonerDataType.TYPE_SCORE));
         // Zero-based page index. Example: after pages 0 and 1 each return 10 items, the list holds
         // 20 and the next request sends pageIndex 2.
         params.put("pageIndex", String.valueOf(mStartPageNo));
@@ -203,7 +204,7 @@ public class ScoreActivity extends BaseActivity implements XListView.IXListViewL
             public void onResponse(ArrayResult<PrisonerScore> result) {
                 // Only a parser result of 0 changes anything. Any other result leaves the rows,
                 // page index and refresh flag as they were.
-                if (com.selnotor.volley.Result.defaultParser(mContext, result, true) == 0 && pageNo == mStartPageNo) {
+                if (Result.defaultParser(mContext, result, true) == 0 && pageNo == mStartPageNo) {
                     // Clearing comes before the emptiness check, so a refresh that returns no rows
                     // empties the list.
                     if (mIsDownUpdate)

@@ -16,6 +16,7 @@ import com.selnotor.adapter.StudyAdapter;
 import com.selnotor.base.BaseActivity;
 import com.selnotor.model.PrisonerStudy;
 import com.selnotor.sp.SPUtils;
+import com.selnotor.type.PrisonerDataType;
 import com.selnotor.utils.ToastUtil;
 import com.selnotor.view.xListView.XListView;
 import com.selnotor.volley.ArrayResult;
@@ -164,10 +165,10 @@ public class StudyActivity extends BaseActivity implements XListView.IXListViewL
         // saved. When nothing is saved yet, the current time is shown.
         String mUpdateTime = SPUtils.get("prisoner_study_update_time", "");
         if (mUpdateTime == null || mUpdateTime.isEmpty())
-            mPrisonerStudyLv.setRefreshTime(mSimpleDateFormat.format(new java.util.Date()));
+            mPrisonerStudyLv.setRefreshTime(mSimpleDateFormat.format(new Date()));
         else
             mPrisonerStudyLv.setRefreshTime(mUpdateTime);
-        SPUtils.put("prisoner_study_update_time", mSimpleDateFormat.format(new java.util.Date()));
+        SPUtils.put("prisoner_study_update_time", mSimpleDateFormat.format(new Date()));
     }
 
     /**
@@ -180,7 +181,7 @@ public class StudyActivity extends BaseActivity implements XListView.IXListViewL
         Log.e("....prisonerId",""+mPrisonerId);
         // Only this value, the item class and the layout distinguish this screen's request from
         // the other list screens that use the same URL.
-        params.put("dataType",String.valueOf(6));
+        params.put("dataType",String.valueOf(PrisonerDataType.TYPE_STUDY));
         // Zero-based. Example: once pages 0, 1 and 2 have each returned 10 items, the list holds
         // 30 and pageIndex 3 is sent next.
         params.put("pageIndex", String.valueOf(mStartPageNo));
@@ -200,7 +201,7 @@ public class StudyActivity extends BaseActivity implements XListView.IXListViewL
             public void onResponse(ArrayResult<PrisonerStudy> result) {
                 // A parser result other than 0 leaves the list, page index and refresh flag
                 // untouched.
-                if (com.selnotor.volley.Result.defaultParser(mContext, result, true) == 0 && pageNo == mStartPageNo) {
+                if (Result.defaultParser(mContext, result, true) == 0 && pageNo == mStartPageNo) {
                     // The list is cleared before the data is checked, so a refresh that returns
                     // nothing leaves an empty list.
                     if (mIsDownUpdate)

@@ -16,6 +16,7 @@ import com.selnotor.adapter.PrisonerTreatmentAdapter;
 import com.selnotor.base.BaseActivity;
 import com.selnotor.model.PrisonerTreatment;
 import com.selnotor.sp.SPUtils;
+import com.selnotor.type.PrisonerDataType;
 import com.selnotor.utils.ToastUtil;
 import com.selnotor.view.xListView.XListView;
 import com.selnotor.volley.ArrayResult;
@@ -164,10 +165,10 @@ public class TreatmentActivity extends BaseActivity implements XListView.IXListV
         // With nothing saved yet, the current time is shown.
         String mUpdateTime = SPUtils.get("prisoner_treatment_update_time", "");
         if (mUpdateTime == null || mUpdateTime.isEmpty())
-            mPrisonerTreatmentLv.setRefreshTime(mSimpleDateFormat.format(new java.util.Date()));
+            mPrisonerTreatmentLv.setRefreshTime(mSimpleDateFormat.format(new Date()));
         else
             mPrisonerTreatmentLv.setRefreshTime(mUpdateTime);
-        SPUtils.put("prisoner_treatment_update_time", mSimpleDateFormat.format(new java.util.Date()));
+        SPUtils.put("prisoner_treatment_update_time", mSimpleDateFormat.format(new Date()));
     }
 
     /**
@@ -179,7 +180,7 @@ public class TreatmentActivity extends BaseActivity implements XListView.IXListV
         params.put("prisonerId", mPrisonerId);
         // The other list screens call the same URL. Only dataType, the item class and the layout
         // set this one apart.
-        params.put("dataType", String.valueOf(4));
+        params.put("dataType", String.valueOf(PrisonerDataType.TYPE_TREATMENT));
         // Zero-based page index. Example: after page 0 returns 10 items the list holds 10 and
         // pageIndex 1 is sent next.
         params.put("pageIndex", String.valueOf(mStartPageNo));
@@ -199,7 +200,7 @@ public class TreatmentActivity extends BaseActivity implements XListView.IXListV
             @Override
             public void onResponse(ArrayResult<PrisonerTreatment> result) {
                 // Only a parser result of 0 updates the list, page index and refresh flag.
-                if (com.selnotor.volley.Result.defaultParser(mContext, result, true) == 0 && pageNo == mStartPageNo) {
+                if (Result.defaultParser(mContext, result, true) == 0 && pageNo == mStartPageNo) {
                     // Clearing runs before the data is checked, so an empty refresh reply leaves
                     // an empty list.
                     if (mIsDownUpdate)

@@ -16,6 +16,7 @@ import com.selnotor.adapter.WalletAdapter;
 import com.selnotor.base.BaseActivity;
 import com.selnotor.model.PrisonerWallet;
 import com.selnotor.sp.SPUtils;
+import com.selnotor.type.PrisonerDataType;
 import com.selnotor.utils.ToastUtil;
 import com.selnotor.view.xListView.XListView;
 import com.selnotor.volley.ArrayResult;
@@ -132,7 +133,7 @@ public class WalletActivity extends BaseActivity implements XListView.IXListView
 
             @Override
             public void run() {
-                // Clearing the flag, resetting the page and then loading must happen in this
+                // Setting the flag, resetting the page and then loading must happen in this
                 // order, so that page 0 is fetched and replaces the old rows.
                 mPrisonerWalletLv.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
                 mIsDownUpdate = true;
@@ -166,7 +167,7 @@ public class WalletActivity extends BaseActivity implements XListView.IXListView
         final int pageNo = mStartPageNo;// a reply for a page no longer next is dropped
         params.put("prisonerId", mPrisonerId);
         // Same URL as the work list; only this dataType value and the model class differ.
-        params.put("dataType", String.valueOf(5));
+        params.put("dataType", String.valueOf(PrisonerDataType.TYPE_WALLET));
         // For example, after two full pages pageIndex is "2" and count is "10", which requests
         // rows 20 to 29.
         params.put("pageIndex", String.valueOf(mStartPageNo));

@@ -16,6 +16,7 @@ import com.selnotor.adapter.WorkAdapter;
 import com.selnotor.base.BaseActivity;
 import com.selnotor.model.PrisonerWork;
 import com.selnotor.sp.SPUtils;
+import com.selnotor.type.PrisonerDataType;
 import com.selnotor.utils.ToastUtil;
 import com.selnotor.view.xListView.XListView;
 import com.selnotor.volley.ArrayResult;
@@ -148,7 +149,7 @@ public class WorkActivity extends BaseActivity implements XListView.IXListViewLi
         final int pageNo = mStartPageNo;// a reply for a page no longer next is dropped
         params.put("prisonerId", mPrisonerId);
         // Shares its URL with the wallet list; this dataType value selects the work records.
-        params.put("dataType", String.valueOf(3));
+        params.put("dataType", String.valueOf(PrisonerDataType.TYPE_WORK));
         params.put("pageIndex", String.valueOf(mStartPageNo));
         // Page 3 with count 10 asks for rows 30 to 39.
         params.put("count", String.valueOf(WORK_LV_PAGESIZE));
