@@ -167,7 +167,7 @@ public class LetterFragment extends Fragment {
 					
 					// Letters with mailType "1" open without any charge. Other unread letters cost
 					// the price at valuationRules index 2.
-					if(mailResult.getMailType().equals("1")) {
+					if(mailResult.getMailType().equals(MailResult.SEND)) {
 						readDetailLetter(mailResult);      //mailType 为 1 时直接读取信件内容
 						
 					}else if (mailResult.getState().equals(LetterState.UnRead.getIndex())) {
@@ -234,7 +234,7 @@ public class LetterFragment extends Fragment {
 		// fromPage is static and is read by ImagePagerActivity. It must be set before the activity
 		// starts.
 		ImagePagerActivity.fromPage = ImagePagerActivity.TYPE_SHOW;
-		intent.putExtra("letter_content", mailResult.getContent());
+		intent.putExtra(ImagePagerActivity.LETTER_CONTENT, mailResult.getContent());
 		ArrayList<String> urls = new ArrayList<String>();
 		// A letter without pictures still opens, with an empty URL list and only the text content.
 		if (mailResult.getMailPicList() != null) {
@@ -242,8 +242,8 @@ public class LetterFragment extends Fragment {
 				urls.add(mailResult.getMailPicList().get(i).getPicture());
 			}
 		}
-		intent.putExtra("image_urls", urls);
-		intent.putExtra("image_index", 0);
+		intent.putExtra(ImagePagerActivity.EXTRA_IMAGE_URLS, urls);
+		intent.putExtra(ImagePagerActivity.EXTRA_IMAGE_INDEX, 0);
 		startActivity(intent);//跳转至页面IMAGEPAGERACTIVITY
 	}
 
@@ -546,7 +546,7 @@ public class LetterFragment extends Fragment {
 			// cast in the else branch therefore matches the holder created for that type.
 			if (convertView == null) {
 				switch (type) {
-				case 0:
+				case TYPE_1:
 					convertView = inflater.inflate(R.layout.list_item_letter, parent,false);
 					letterViewHolder = new LetterViewHolder();
 					letterViewHolder.sendImg = (ImageView) convertView.findViewById(R.id.iv_send_photo);
@@ -557,7 +557,7 @@ public class LetterFragment extends Fragment {
 					letterViewHolder.ivLetterState = (ImageView) convertView.findViewById(R.id.iv_letter_state);
 					convertView.setTag(letterViewHolder);
 					break;
-				case 1:
+				case TYPE_2:
 					convertView = inflater.inflate(R.layout.list_item_letter_word, parent,false);
 					wordViewHolder = new WordViewHolder();
 					wordViewHolder.tvPerson = (TextView) convertView.findViewById(R.id.tv_send_person);
@@ -569,7 +569,7 @@ public class LetterFragment extends Fragment {
 							.findViewById(R.id.iv_letter_state);
 					convertView.setTag(wordViewHolder);
 					break;
-				case 2:
+				case TYPE_3:
 					convertView = inflater.inflate(R.layout.list_item_letter_receive, parent,false);
 					receiveViewHolder = new ReceiveViewHolder();
 					receiveViewHolder.sendImg = (ImageView) convertView.findViewById(R.id.iv_send_photo); //图片
@@ -585,13 +585,13 @@ public class LetterFragment extends Fragment {
 
 			} else {
 				switch (type) {
-				case 0:
+				case TYPE_1:
 					letterViewHolder = (LetterViewHolder) convertView.getTag();
 					break;
-				case 1:
+				case TYPE_2:
 					wordViewHolder = (WordViewHolder) convertView.getTag();
 					break;
-				case 2:
+				case TYPE_3:
 					receiveViewHolder = (ReceiveViewHolder) convertView.getTag();
 					break;
 
@@ -599,7 +599,7 @@ public class LetterFragment extends Fragment {
 			}
 
 			switch (type) {
-			case 0:
+			case TYPE_1:
 				letterViewHolder.tvSendTime.setText(ToolUtil.showFormatDate(letterData
 						.get(position).getCreattime()));
 				letterViewHolder.tvContent.setText(letterData.get(position)
@@ -622,20 +622,20 @@ public class LetterFragment extends Fragment {
 				letterViewHolder.ivLetterState.setVisibility(View.VISIBLE);
 				// States "1", "4" and "5" each have an icon. Any other state hides the icon with
 				// INVISIBLE, which keeps its layout space.
-				if (letterData.get(position).getState().equals("1")) {
+				if (letterData.get(position).getState().equals(LetterState.UnCheck.getIndex())) {
 					letterViewHolder.ivLetterState
 							.setImageResource(R.drawable.img_waiting_for_check);
-				} else if (letterData.get(position).getState().equals("4")) {
+				} else if (letterData.get(position).getState().equals(LetterState.Printed.getIndex())) {
 					letterViewHolder.ivLetterState
 							.setImageResource(R.drawable.img_printed);
-				} else if (letterData.get(position).getState().equals("5")) {
+				} else if (letterData.get(position).getState().equals(LetterState.CheckFail.getIndex())) {
 					letterViewHolder.ivLetterState
 							.setImageResource(R.drawable.img_reject);
 				} else {
 					letterViewHolder.ivLetterState.setVisibility(View.INVISIBLE);
 				}
 				break;
-			case 1:
+			case TYPE_2:
 				wordViewHolder.tvSendTime.setText(ToolUtil.showFormatDate(letterData
 						.get(position).getCreattime()));
 				wordViewHolder.tvContent.setText(letterData.get(position)
@@ -651,13 +651,13 @@ public class LetterFragment extends Fragment {
 					wordViewHolder.userPhoto.setImageResource(R.drawable.default_image);
 				}
 				wordViewHolder.ivLetterState.setVisibility(View.VISIBLE);
-				if (letterData.get(position).getState().equals("1")) {
+				if (letterData.get(position).getState().equals(LetterState.UnCheck.getIndex())) {
 					wordViewHolder.ivLetterState
 							.setImageResource(R.drawable.img_waiting_for_check);
-				} else if (letterData.get(position).getState().equals("4")) {
+				} else if (letterData.get(position).getState().equals(LetterState.Printed.getIndex())) {
 					wordViewHolder.ivLetterState
 							.setImageResource(R.drawable.img_printed);
-				} else if (letterData.get(position).getState().equals("5")) {
+				} else if (letterData.get(position).getState().equals(LetterState.CheckFail.getIndex())) {
 					wordViewHolder.ivLetterState
 							.setImageResource(R.drawable.img_reject);
 				} else {
@@ -665,7 +665,7 @@ public class LetterFragment extends Fragment {
 				}
 
 				break;
-			case 2:	
+			case TYPE_3:	
 				
 				receiveViewHolder.tvSendTime.setText(ToolUtil.showFormatDate(letterData
 						.get(position).getCreattime()));//接收时间

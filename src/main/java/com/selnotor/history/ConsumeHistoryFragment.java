@@ -47,7 +47,7 @@ public class ConsumeHistoryFragment extends Fragment {
                 @Override
                 public void convert(ViewHolder holder, MailResult consumeHistory) {
 
-                    if (consumeHistory.getMailType().equals("1")) {
+                    if (consumeHistory.getMailType().equals(MailResult.SEND)) {
                         holder.setText(R.id.content,"写信");
                         holder.setText(R.id.create_time, ToolUtil.showFormatDate(consumeHistory.getCreattime()));
                     } else {

@@ -94,14 +94,14 @@ public class ImagePagerActivity extends FragmentActivity {
         mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             
         	@Override
-            public void onPageScrollStateChanged(int arg0) {}
+            public void onPageScrollStateChanged(int state) {}
         	
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
         	
             @Override
-            public void onPageSelected(int arg0) {
-                CharSequence text = getString(R.string.viewpager_indicator, arg0 + 1, mPager.getAdapter().getCount());
+            public void onPageSelected(int position) {
+                CharSequence text = getString(R.string.viewpager_indicator, position + 1, mPager.getAdapter().getCount());
                 indicator.setText(text);
             }
         });
@@ -116,9 +116,9 @@ public class ImagePagerActivity extends FragmentActivity {
     
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {//对于返回键的拦截处理
-    	// 4 is KEYCODE_BACK. Back refreshes the edit screen like the cancel button but never opens
+    	// Back refreshes the edit screen like the cancel button but never opens
     	// EvaluateActivity.
-    	if(4 == event.getKeyCode()&&fromPage.equals(TYPE_EDIT)){
+    	if(KeyEvent.KEYCODE_BACK == event.getKeyCode()&&fromPage.equals(TYPE_EDIT)){
     		Global.gSendLetterActivity.refreshList();
     	}
     	return super.onKeyDown(keyCode, event);

@@ -236,10 +236,10 @@ public class SendLetterActivity extends Activity implements OnClickListener{
 		pop.setContentView(view);
 
 		RelativeLayout parent = (RelativeLayout) view.findViewById(R.id.parent);
-		Button bt1 = (Button) view.findViewById(R.id.item_popupwindows_camera);
-		Button bt2 = (Button) view
+		Button btCamera = (Button) view.findViewById(R.id.item_popupwindows_camera);
+		Button btPhoto = (Button) view
 				.findViewById(R.id.item_popupwindows_Photo);
-		Button bt3 = (Button) view
+		Button btCancel = (Button) view
 				.findViewById(R.id.item_popupwindows_cancel);
 		parent.setOnClickListener(new OnClickListener() {
 
@@ -250,7 +250,7 @@ public class SendLetterActivity extends Activity implements OnClickListener{
 				
 			}
 		});
-		bt1.setOnClickListener(new OnClickListener() {
+		btCamera.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -260,7 +260,7 @@ public class SendLetterActivity extends Activity implements OnClickListener{
 				
 			}
 		});
-		bt2.setOnClickListener(new OnClickListener() {
+		btPhoto.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -275,7 +275,7 @@ public class SendLetterActivity extends Activity implements OnClickListener{
 				ll_popup.clearAnimation();				
 			}
 		});
-		bt3.setOnClickListener(new OnClickListener() {
+		btCancel.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -319,7 +319,7 @@ public class SendLetterActivity extends Activity implements OnClickListener{
 					}
 				}else{
 					if (!CheckUtil.isFastClick()) {
-						imageBrower(position, (List<DiskImage>) diskImageDatas);
+						imageBrower(position, diskImageDatas);
 					}
 				}
 			}
@@ -407,8 +407,8 @@ public class SendLetterActivity extends Activity implements OnClickListener{
 		for (int i=0;i<datas.size()-1;i++) {
 			urls.add(datas.get(i).path);
 		}
-		intent.putExtra("image_urls", urls);
-		intent.putExtra("image_index", position);
+		intent.putExtra(ImagePagerActivity.EXTRA_IMAGE_URLS, urls);
+		intent.putExtra(ImagePagerActivity.EXTRA_IMAGE_INDEX, position);
 		startActivity(intent);
 	}
 		
@@ -426,7 +426,7 @@ public class SendLetterActivity extends Activity implements OnClickListener{
 			picGrid.setAdapter(imageAdapter);
 			valueDescView.setText("文字"+letterContentTxt.getText().toString().length()+"个,"+"图片"+(diskImageDatas.size()-1)+"张");
 			caculateLetterValue();
-		}else if(resultCode==-1){//直接拍照
+		}else if(resultCode==RESULT_OK){//直接拍照
 			// The camera result carries no path, so it is rebuilt from the name photo() stored in
 			// PhotoPath.
 			String fileName=FileUtils.SDPATH+"/"+PhotoPath;
@@ -780,9 +780,8 @@ public class SendLetterActivity extends Activity implements OnClickListener{
             Matrix matrix = new  Matrix();;
             matrix.postRotate(angle);
             // 创建新的图片
-            Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
+            return Bitmap.createBitmap(bitmap, 0, 0,
                             bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-            return  resizedBitmap;
 
     }
 
@@ -794,15 +793,15 @@ public class SendLetterActivity extends Activity implements OnClickListener{
      */
     private String compressImage(String localStrPath) {
         // 读取图片角度，如果存在旋转角度，那么需要必须旋转回来，否则上传到服务器角度就不对了
-        int orientation = readPictureDegree(localStrPath);
+        int degree = readPictureDegree(localStrPath);
         // 压缩图片到1M左右
         byte[] imgb = BitmapUtils.compressBitmap(1000000, localStrPath);
 
         if (imgb != null) {
                 Bitmap bmPhoto = BitmapUtils.Bytes2Bimap(imgb);
 
-                if (Math.abs(orientation) > 0) {
-                        bmPhoto = rotaingImageView(orientation , bmPhoto);
+                if (Math.abs(degree) > 0) {
+                        bmPhoto = rotaingImageView(degree , bmPhoto);
                 }
 
                 if (bmPhoto != null) {
@@ -868,7 +867,7 @@ public class SendLetterActivity extends Activity implements OnClickListener{
 							Gson gson = new Gson();
 							// The parsed upload results are passed on as the letter's "pictures"
 							// parameter.
-							List<MultiUploadResult> uploadList=(List<MultiUploadResult>) gson.fromJson(response.getString("content"), listType);
+							List<MultiUploadResult> uploadList=gson.fromJson(response.getString("content"), listType);
 						    sendTextAndImage(uploadList);
 						    return;
 							}
