@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.selnotor.base.BaseFragmentActivity;
+import com.selnotor.evbus.FragmentEventType;
 import com.selnotor.evbus.RefreshFragmentEvent;
 import com.selnotor.model.LoginResult;
 import com.selnotor.model.UserResult;
@@ -27,6 +28,7 @@ import com.selnotor.myinfo.InfoListItem;
 import com.selnotor.myinfo.contact.ContactListActivity;
 import com.selnotor.myinfo.setting.MySettingActivity;
 import com.selnotor.myinfo.userinfo.ShowUserInfoActivity;
+import com.selnotor.type.FamilyAccountStatus;
 import com.selnotor.utils.CheckUtil;
 import com.selnotor.utils.Global;
 import com.selnotor.utils.StringUtils;
@@ -204,7 +206,7 @@ public class MyInfoFragment extends Fragment {
                 // and token. Codes 1 and 2 clear password and token but keep the username. Any
                 // other code changes nothing.
                 int resultCode = Result.defaultParser(mBaseActivity, result, false);
-                if (resultCode == 0) {
+                if (resultCode == FamilyAccountStatus.VERIFY_SUCCESS) {
                     Log.e("devtag", "个人信息页面获取用户数据" + resultCode);
                     if (null != result.getData()) {
                         LoginResult loginResult = result.getData();
@@ -229,14 +231,14 @@ public class MyInfoFragment extends Fragment {
                         infoAdatper.notifyDataSetChanged();
 
                     }
-                } else if (resultCode == -1) {
+                } else if (resultCode == FamilyAccountStatus.VERIFY_FAILED) {
                     Global.username = "";
                     Global.password = "";
                     Global.SELNOTOR_TOKEN = "";
-                } else if (resultCode == 1) {
+                } else if (resultCode == FamilyAccountStatus.WAITING_FOR_VALIDATION) {
                     Global.password = "";
                     Global.SELNOTOR_TOKEN = "";
-                } else if (resultCode == 2) {
+                } else if (resultCode == FamilyAccountStatus.NEED_SETTING_PASSWORD) {
                     Global.password = "";
                     Global.SELNOTOR_TOKEN = "";
                 }
@@ -428,7 +430,7 @@ public class MyInfoFragment extends Fragment {
     public void onRefreshEvent(RefreshFragmentEvent event){
         Log.e("devtag","MyInfoFragment receive eventType"+event.getEventType());
         // Only event type 2 triggers a refresh. Other types are logged and ignored.
-        if(event.getEventType() == 2){
+        if(event.getEventType() == FragmentEventType.REFRESH_MY_INFO_FRAGMENT){
             showMyInfo();
         }
     }

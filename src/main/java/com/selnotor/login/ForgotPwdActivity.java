@@ -14,6 +14,8 @@ import com.android.volley.VolleyError;
 import com.selnotor.R;
 import com.selnotor.SysApplication;
 import com.selnotor.base.BaseActivity;
+import com.selnotor.type.ResetPwdResult;
+import com.selnotor.type.VerifyCodeResult;
 import com.selnotor.utils.CheckUtil;
 import com.selnotor.utils.StringUtils;
 import com.selnotor.utils.ToastUtil;
@@ -201,12 +203,12 @@ public class ForgotPwdActivity extends BaseActivity implements View.OnClickListe
 					@Override
 					public void onResponse(ObjectResult<Integer> result) {
 						int resultCode = Result.defaultParser(mContext, result, false);
-						if (resultCode == 0) {
+						if (resultCode == VerifyCodeResult.GET_VERIFY_CODE_SUCCESS) {
 							ToastUtil.showLongPeriodToast(mContext,R.string.toast_get_verify_code_succ);
 							mGetVerifyCodeBtn.setClickable(false); //发送请求后不可点击
 							mHandler.removeCallbacks(mRunnable);
 							mHandler.postDelayed(mRunnable, TIME);
-						} else if (resultCode == 99) {
+						} else if (resultCode == VerifyCodeResult.GET_VERIFY_CODE_UNKNOWN_ERROR) {
 							ToastUtil.showLongPeriodToast(mContext, R.string.toast_get_verify_code_failed);
 							mGetVerifyCodeBtn.setText(R.string.request_code_again);
 						}
@@ -242,16 +244,16 @@ public class ForgotPwdActivity extends BaseActivity implements View.OnClickListe
 					@Override
 					public void onResponse(ObjectResult<Integer> result) {
 						int resultCode = Result.defaultParser(mContext, result, false);
-						if (resultCode == 0) {
+						if (resultCode == ResetPwdResult.RESET_SUCC) {
 							ToastUtil.showLongPeriodToast(mContext, R.string.toast_reset_pwd_successful);
 							finish();
-						} else if (resultCode == 1) { // invalid verify code
+						} else if (resultCode == ResetPwdResult.VERIFY_CODE_INVALID) { // invalid verify code
 							ToastUtil.showLongPeriodToast(mContext, R.string.toast_invalid_verify_code);
 							mVerifyCodeEt.setText(""); 
-						} else if (resultCode == 2) {
+						} else if (resultCode == ResetPwdResult.VERIFY_CODE_EXPIRED) {
 							ToastUtil.showLongPeriodToast(mContext, R.string.toast_verify_code_expired);
 							mVerifyCodeEt.setText(""); 
-						} else if (resultCode == 99) {
+						} else if (resultCode == ResetPwdResult.CALL_EXCEPTION) {
 							ToastUtil.showLongPeriodToast(mContext, R.string.toast_reset_pwd_exception);
 						}
 					}

@@ -12,12 +12,14 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.selnotor.AppConstant;
 import com.selnotor.R;
 import com.selnotor.SysApplication;
 import com.selnotor.base.BaseActivity;
 import com.selnotor.model.LoginResult;
 import com.selnotor.register.FamilyVerifyActivity;
 import com.selnotor.register.ProtocolActivity;
+import com.selnotor.type.FamilyAccountStatus;
 import com.selnotor.utils.Global;
 import com.selnotor.utils.ToastUtil;
 import com.selnotor.volley.ObjectResult;
@@ -90,7 +92,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 		case R.id.btn_apply:
 			Intent intent = new Intent(LoginActivity.this,ProtocolActivity.class);
-			startActivityForResult(intent, 11);
+			startActivityForResult(intent, AppConstant.REQUEST_CODE_FAMILY_REGISTER);
 			break;
 
 		case R.id.tv_forget_password:
@@ -133,7 +135,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						
 						int resultCode = Result.defaultParser(mContext,
 								result, false);
-						if (resultCode == 0 && result.getData() != null) { // successful
+						if (resultCode == FamilyAccountStatus.VERIFY_SUCCESS && result.getData() != null) { // successful
 																			
 							LoginResult loginResult = result.getData();
 							Global.SELNOTOR_TOKEN = loginResult.getToken();
@@ -154,7 +156,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							Global.familyData.setToken(loginResult.getToken());
 
 							LoginActivity.this.finish();
-						} else if (resultCode == -1) { // login verification failed
+						} else if (resultCode == FamilyAccountStatus.VERIFY_FAILED) { // login verification failed
 							Global.username = "";
 							Global.password = "";
 							Global.SELNOTOR_TOKEN = "";
@@ -164,7 +166,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 							ToastUtil.showLongPeriodToast(mContext,	R.string.login_verify_failed);
 							Log.e("dev:", "  登录验证失败！");
-						} else if (resultCode == 1 && result.getData() != null) {
+						} else if (resultCode == FamilyAccountStatus.WAITING_FOR_VALIDATION && result.getData() != null) {
 							// 用户信息未认证并已申请过成为亲属
 							LoginResult loginResult = result.getData();
 							Global.username = loginResult.getMobile();
@@ -180,7 +182,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							startActivity(intent);
 							LoginActivity.this.finish();
 							
-						} else if (resultCode == 2 && result.getData() != null) {
+						} else if (resultCode == FamilyAccountStatus.NEED_SETTING_PASSWORD && result.getData() != null) {
 							// 用户信息未认证
 							LoginResult loginResult = result.getData();
 							Global.username = loginResult.getMobile();
@@ -209,7 +211,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 11 && resultCode == RESULT_OK) { 
+		if (requestCode == AppConstant.REQUEST_CODE_FAMILY_REGISTER && resultCode == RESULT_OK) { 
 			// apply registering
 			boolean finishFlag = data.getBooleanExtra(
 					"finish_activity_flag", true);

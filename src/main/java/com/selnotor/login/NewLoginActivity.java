@@ -153,16 +153,14 @@ public class NewLoginActivity extends Activity implements View.OnClickListener {
 		SharedPreferences mySharedPreferences = getSharedPreferences("LETTER",
 				MODE_PRIVATE);
 		// A missing key reads as 1, not 0.
-		int result = mySharedPreferences.getInt(key, 1);
-		return result;
+		return mySharedPreferences.getInt(key, 1);
 	}
 
 	public String readStrData(String key) {
 		SharedPreferences mySharedPreferences = getSharedPreferences("LETTER",
 				MODE_PRIVATE);
 		// A missing key reads as an empty string.
-		String result = mySharedPreferences.getString(key, "");
-		return result;
+		return mySharedPreferences.getString(key, "");
 	}
 
 }

@@ -18,6 +18,9 @@ import com.selnotor.R;
 import com.selnotor.SysApplication;
 import com.selnotor.base.BaseActivity;
 import com.selnotor.model.LoginResult;
+import com.selnotor.type.FamilyAccountStatus;
+import com.selnotor.type.SetPwdResultCode;
+import com.selnotor.type.VerifyCodeResult;
 import com.selnotor.utils.Global;
 import com.selnotor.utils.StringUtils;
 import com.selnotor.utils.ToastUtil;
@@ -160,14 +163,14 @@ public class FamilyVerifyActivity extends BaseActivity implements
 					public void onResponse(ObjectResult<LoginResult> result) {
 						int resultCode = Result.defaultParser(mContext, result,
 								false);
-						if (resultCode == 1) {
+						if (resultCode == FamilyAccountStatus.WAITING_FOR_VALIDATION) {
 							Global.password = "";
 							Global.SELNOTOR_TOKEN = "";
 							writeStrData("token", "");
 							writeStrData("password", "");
 							ToastUtil.showToast(mContext,
 									R.string.toast_refresh_success);
-						} else if (resultCode == 2) {
+						} else if (resultCode == FamilyAccountStatus.NEED_SETTING_PASSWORD) {
 							Global.password = "";
 							Global.SELNOTOR_TOKEN = "";
 							writeStrData("token", "");
@@ -205,7 +208,7 @@ public class FamilyVerifyActivity extends BaseActivity implements
 					public void onResponse(ObjectResult<LoginResult> result) {
 						int resultCode = Result.defaultParser(mContext, result,
 								false);
-						if (resultCode == 0) {
+						if (resultCode == SetPwdResultCode.INIT_PWD_SUCCESS) {
 							if (result.getData() != null) {
 								LoginResult loginResult = result.getData();
 								Global.username = loginResult.getMobile();
@@ -231,10 +234,10 @@ public class FamilyVerifyActivity extends BaseActivity implements
 							ToastUtil.showToast(mContext,
 									R.string.toast_init_pwd_success);
 							finishActivity();
-						} else if (resultCode == 1) {
+						} else if (resultCode == SetPwdResultCode.INVALID_VERIFY_CODE) {
 							ToastUtil.showToast(mContext,
 									R.string.toast_invalid_verify_code);
-						} else if (resultCode == 2) {
+						} else if (resultCode == SetPwdResultCode.VERIFY_CODE_EXPIRED) {
 							ToastUtil.showToast(mContext,
 									R.string.toast_verify_code_expired);
 						} else {
@@ -264,13 +267,13 @@ public class FamilyVerifyActivity extends BaseActivity implements
 					public void onResponse(ObjectResult<Integer> result) {
 						int resultCode = Result.defaultParser(mContext, result,
 								false);
-						if (resultCode == 0) {
+						if (resultCode == VerifyCodeResult.GET_VERIFY_CODE_SUCCESS) {
 							ToastUtil.showLongPeriodToast(mContext,
 									R.string.toast_get_verify_code_succ);
 							mGetVerifyCodeBtn.setClickable(false);
 							mHandler.removeCallbacks(mRunnable);
 							mHandler.postDelayed(mRunnable, TIME);
-						} else if (resultCode == 99) {
+						} else if (resultCode == VerifyCodeResult.GET_VERIFY_CODE_UNKNOWN_ERROR) {
 							ToastUtil.showLongPeriodToast(mContext,
 									R.string.toast_get_verify_code_failed);
 							mGetVerifyCodeBtn
@@ -311,7 +314,7 @@ public class FamilyVerifyActivity extends BaseActivity implements
 
 	private void finishActivity() {
 		Log.e("xyf", "finish FamilyVerifyActivity");
-		setResult(-1, new Intent().putExtra("finish_activity_flag", true));
+		setResult(RESULT_OK, new Intent().putExtra("finish_activity_flag", true));
 		finish();
 	}
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.selnotor.AppConstant;
 import com.selnotor.R;
 import com.selnotor.SysApplication;
 import com.selnotor.base.BaseActivity;
@@ -68,7 +69,7 @@ public class ProtocolActivity extends BaseActivity implements View.OnClickListen
 			finish();
 			break;
 		case R.id.btn_agree:
-			startActivityForResult(new Intent(mContext, RegisterActivity.class), 11);
+			startActivityForResult(new Intent(mContext, RegisterActivity.class), AppConstant.REQUEST_CODE_FAMILY_REGISTER);
 			break;
 		default:
 			break;
@@ -102,8 +103,7 @@ public class ProtocolActivity extends BaseActivity implements View.OnClickListen
 	
 	private void showProtocol(String protocol) {
 		if (!StringUtils.isEmpty(protocol)) {
-			String s = protocol.replaceAll("&nbsp;", "　");
-			mProtocolTv.setText(s);
+			mProtocolTv.setText(protocol.replaceAll("&nbsp;", "　"));
 		}
 	}
 	

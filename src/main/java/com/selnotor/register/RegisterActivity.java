@@ -14,10 +14,13 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.selnotor.AppConstant;
 import com.selnotor.R;
 import com.selnotor.SysApplication;
 import com.selnotor.base.BaseActivity;
 import com.selnotor.model.LoginResult;
+import com.selnotor.type.RegisterResultCode;
+import com.selnotor.type.VerifyCodeResult;
 import com.selnotor.utils.CheckUtil;
 import com.selnotor.utils.Global;
 import com.selnotor.utils.ToastUtil;
@@ -203,7 +206,7 @@ public class RegisterActivity extends BaseActivity implements
 					public void onResponse(ObjectResult<LoginResult> result) {
 						int resultCode = Result.defaultParser(mContext, result,
 								false);
-						if (resultCode == 0) {
+						if (resultCode == RegisterResultCode.SUBMIT_SUCCESS) {
 							// 注册成功 启动登录验证页面
 							ToastUtil.showLongPeriodToast(mContext,
 									R.string.toast_submit_success);
@@ -213,11 +216,11 @@ public class RegisterActivity extends BaseActivity implements
 									FamilyVerifyActivity.class);
 							intent.putExtra("telephone", familyTel);
 							intent.putExtra("applyingFlag", true);
-							startActivityForResult(intent, 12);
-						} else if (resultCode == 1) {
+							startActivityForResult(intent, AppConstant.REQUEST_CODE_FAMILY_VERIFY);
+						} else if (resultCode == RegisterResultCode.ACCOUNT_EXISTED) {
 							ToastUtil.showLongPeriodToast(mContext,
 									R.string.toast_account_existed);
-						} else if (resultCode == 2) {
+						} else if (resultCode == RegisterResultCode.TELEPHONE_EXISTED) {
 							ToastUtil.showLongPeriodToast(mContext,
 									R.string.toast_telephone_existed);
 							Global.username = familyTel;
@@ -226,18 +229,18 @@ public class RegisterActivity extends BaseActivity implements
 									FamilyVerifyActivity.class);
 							intent.putExtra("telephone", familyTel);
 							intent.putExtra("applyingFlag", true);
-							startActivityForResult(intent, 12);
-						} else if (resultCode == 3) {
+							startActivityForResult(intent, AppConstant.REQUEST_CODE_FAMILY_VERIFY);
+						} else if (resultCode == RegisterResultCode.PRISONER_CODE_NOT_EXIST) {
 							ToastUtil
 									.showLongPeriodToast(mContext,
 											R.string.toast_prisoner_code_not_exist);
-						} else if (resultCode == 4) {
+						} else if (resultCode == RegisterResultCode.PRISONER_NAME_UNMATCHED) {
 							ToastUtil.showLongPeriodToast(mContext,
 									R.string.toast_prisoner_name_unmatched);
-						} else if (resultCode == 5) {
+						} else if (resultCode == RegisterResultCode.INVALID_VERIFY_CODE) {
 							ToastUtil.showLongPeriodToast(mContext,
 									R.string.toast_invalid_verify_code);
-						} else if (resultCode == 6) {
+						} else if (resultCode == RegisterResultCode.VERIFY_CODE_EXPIRED) {
 							ToastUtil.showLongPeriodToast(mContext,
 									R.string.toast_verify_code_expired);
 						} else {
@@ -252,7 +255,7 @@ public class RegisterActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 12
+		if (requestCode == AppConstant.REQUEST_CODE_FAMILY_VERIFY
 				&& resultCode == RESULT_OK) {
 			if (data.getBooleanExtra("finish_activity_flag", true)) {
 				Log.e("xyf", "auto finish RegisterActivity");
@@ -281,13 +284,13 @@ public class RegisterActivity extends BaseActivity implements
 					public void onResponse(ObjectResult<Integer> result) {
 						int resultCode = Result.defaultParser(mContext, result,
 								false);
-						if (resultCode == 0) {
+						if (resultCode == VerifyCodeResult.GET_VERIFY_CODE_SUCCESS) {
 							ToastUtil.showLongPeriodToast(mContext,
 									R.string.toast_get_verify_code_succ);
 							mGetVerifyCodeBtn.setClickable(false);
 							mHandler.removeCallbacks(mRunnable);
 							mHandler.postDelayed(mRunnable, TIME);
-						} else if (resultCode == 99) {
+						} else if (resultCode == VerifyCodeResult.GET_VERIFY_CODE_UNKNOWN_ERROR) {
 							ToastUtil.showLongPeriodToast(mContext,
 									R.string.toast_get_verify_code_failed);
 							mGetVerifyCodeBtn.setText(R.string.request_code_again);

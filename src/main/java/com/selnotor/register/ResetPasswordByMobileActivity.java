@@ -257,7 +257,7 @@ public class ResetPasswordByMobileActivity extends Activity implements
 
 			@Override
 			public void run() {
-				han.sendEmptyMessage(1);
+				countdownHandler.sendEmptyMessage(1);
 			}
 
 		};
@@ -274,7 +274,7 @@ public class ResetPasswordByMobileActivity extends Activity implements
 		t = null;
 	}
 
-	Handler han = new Handler() {
+	Handler countdownHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {

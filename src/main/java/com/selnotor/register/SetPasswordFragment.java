@@ -164,14 +164,14 @@ public class SetPasswordFragment extends Fragment implements View.OnClickListene
         eh = new EventHandler() {
             @Override
             public void afterEvent(int event, int result, Object data) {
-                if (event == 3) {
+                if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
                     // 提交验证码
-                    if (result != -1) {
+                    if (result != SMSSDK.RESULT_COMPLETE) {
                         mHandler.sendEmptyMessage(ERROR_CODE);
                     } else {// 验证成功
                         mHandler.sendEmptyMessage(SUCCESS);
                     }
-                } else if (event == 2 && result != -1) {
+                } else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE && result != SMSSDK.RESULT_COMPLETE) {
                     mHandler.sendEmptyMessage(ERROR_PHONE);
                 }
             }

@@ -30,7 +30,6 @@ import com.selnotor.utils.Global;
 import com.selnotor.utils.MyHttpClient;
 import com.selnotor.utils.ToastUtil;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.List;
 
@@ -182,13 +181,12 @@ public class ContactListActivity extends Activity implements View.OnClickListene
                 // there comes back as 10082.
                 if (ContactListActivity.fromPage.equals(fromSendLetter)) {
                     Intent intent = new Intent();
-                    // The cast requires PrisonerResult to be Serializable.
-                    intent.putExtra("data", (Serializable) contactDatas.get(position));
+                    intent.putExtra("data", contactDatas.get(position));
                     setResult(10081, intent);
                     finish();
                 } else {
                     Intent intent = new Intent(ContactListActivity.this, ContactInfoActivity.class);
-                    intent.putExtra("data", (Serializable) contactDatas.get(position));
+                    intent.putExtra("data", contactDatas.get(position));
                     startActivityForResult(intent, 1);
                 }
             }

@@ -13,6 +13,7 @@ import com.selnotor.R;
 import com.selnotor.SysApplication;
 import com.selnotor.base.BaseActivity;
 import com.selnotor.model.AppAboutResult;
+import com.selnotor.type.BaseResult;
 import com.selnotor.utils.DeviceInfoUtil;
 import com.selnotor.utils.ToastUtil;
 import com.selnotor.volley.ObjectResult;
@@ -84,11 +85,11 @@ public class AboutUsActivity extends BaseActivity {
                 // Only code 0 with non-null data shows the page; code 99 and every other code give
                 // the same call_exception toast.
                 int resultCode=Result.defaultParser(mContext, result, false);
-                if (resultCode==0 && result.getData()!=null) {
+                if (resultCode==BaseResult.RESULT_SUCCESS && result.getData()!=null) {
                     AppAboutResult appAboutResult= result.getData();
                     showDetail(appAboutResult);
 
-                } else if (resultCode == 99) {
+                } else if (resultCode == BaseResult.CALL_EXCEPTION) {
                     ToastUtil.showToast(mContext, R.string.call_exception);
                 } else {
                     ToastUtil.showToast(mContext, R.string.call_exception);

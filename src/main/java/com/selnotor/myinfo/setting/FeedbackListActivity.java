@@ -150,13 +150,13 @@ public class FeedbackListActivity extends BaseActivity implements XListView.IXLi
         mFeedbackLv.stopRefresh();
         mFeedbackLv.stopLoadMore();
         /*-------------------设置刷新时间------------------------------*/
-        String mUpdateTime = SPUtils.get("feedback_items_update_time", "");
+        String mUpdateTime = SPUtils.get(SPUtils.KEY_FEEDBACK_ITEMS_UPDATE_TIME, "");
         if (mUpdateTime == null || mUpdateTime.isEmpty()) {
-            SPUtils.put("feedback_items_update_time", mSimpleDateFormat.format(new Date()));
+            SPUtils.put(SPUtils.KEY_FEEDBACK_ITEMS_UPDATE_TIME, mSimpleDateFormat.format(new Date()));
             mFeedbackLv.setRefreshTime(mSimpleDateFormat.format(new Date()));
         } else {
             mFeedbackLv.setRefreshTime(mUpdateTime);
-            SPUtils.put("feedback_items_update_time", mSimpleDateFormat.format(new Date()));
+            SPUtils.put(SPUtils.KEY_FEEDBACK_ITEMS_UPDATE_TIME, mSimpleDateFormat.format(new Date()));
         }
     }
 

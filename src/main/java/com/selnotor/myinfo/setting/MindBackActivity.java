@@ -158,19 +158,19 @@ public class MindBackActivity extends BaseActivity {
     }
 
     class SpinnerSelectedListener implements AdapterView.OnItemSelectedListener {
-        public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             // The type is chosen by comparing label text, not by position, so only the strings
             // here and in mMindTypeArr must agree.
-            if (mMindTypeArr[arg2].equals("软件故障反馈")) {
+            if (mMindTypeArr[position].equals("软件故障反馈")) {
                 mSelectedMindType = 1;
-            } else if (mMindTypeArr[arg2].equals("软件使用建议")) {
+            } else if (mMindTypeArr[position].equals("软件使用建议")) {
                 mSelectedMindType = 2;
-            } else if (mMindTypeArr[arg2].equals("监狱信息咨询")){
+            } else if (mMindTypeArr[position].equals("监狱信息咨询")){
                 mSelectedMindType = 3;
             }
         }
 
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
         }
     }
 }

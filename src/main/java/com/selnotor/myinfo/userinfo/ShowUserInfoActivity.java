@@ -131,10 +131,10 @@ public class ShowUserInfoActivity extends Activity implements OnClickListener {
 
 		switch (v.getId()) {
 		case R.id.photo_layout:
-			Intent intent3 = new Intent(Intent.ACTION_PICK, null);
-			intent3.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+			Intent intent = new Intent(Intent.ACTION_PICK, null);
+			intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 			         "image/*");
-	        startActivityForResult(intent3, UPDATE);
+	        startActivityForResult(intent, UPDATE);
 			break;
 		case R.id.nickname_layout:
 			UserResult user = new UserResult();
