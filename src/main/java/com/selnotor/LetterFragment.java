@@ -149,7 +149,7 @@ public class LetterFragment extends Fragment {
 			public void onClick(View v) {
 				Intent intent = new Intent(viewPage.getContext(),
 						SendLetterActivity.class);
-				startActivityForResult(intent, 1);;
+				startActivityForResult(intent, 1);
 
 			}
 		});
@@ -325,7 +325,7 @@ public class LetterFragment extends Fragment {
 
 	// 金币不足
 	private void lackMoney() {
-		android.app.AlertDialog.Builder alterDialog = new android.app.AlertDialog.Builder(
+		AlertDialog.Builder alterDialog = new AlertDialog.Builder(
 				viewPage.getContext());
 		alterDialog.setMessage(getString(R.string.value_limited));
 		alterDialog.setCancelable(true);
@@ -335,7 +335,7 @@ public class LetterFragment extends Fragment {
 					public void onClick(DialogInterface dialog, int which) {
 						Intent intent = new Intent(viewPage.getContext(),
 								RechargeActivity.class);
-						startActivityForResult(intent, 1);;
+						startActivityForResult(intent, 1);
 					}
 				});
 		alterDialog.setNegativeButton("取消",

@@ -33,7 +33,7 @@ import java.util.List;
 public class SelectPictureActivity extends Activity {
 	/** int: 已经选了几张 */
 	public static final String EXIST_PIC_NUM = "exist_pic_num";
-	private static final String INTENT_SELECTED_PICTURE = "intent_selected_picture";
+	public static final String INTENT_SELECTED_PICTURE = "intent_selected_picture";
 	private static final int MAX_PIC_NUM = 8;
 
 	private TextView tvLeft, tvTitle, tvRight;

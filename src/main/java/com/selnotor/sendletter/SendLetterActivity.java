@@ -171,7 +171,7 @@ public class SendLetterActivity extends Activity implements OnClickListener{
 							JSONObject response) {
 						if (CheckUtil.checkResponse(response,SendLetterActivity.this)) {
 						    Gson gson = new Gson();
-							java.lang.reflect.Type listType = new TypeToken<List<ValuationRulesResult>>() {}.getType();
+							Type listType = new TypeToken<List<ValuationRulesResult>>() {}.getType();
 							try {
 								// Index 0 of this list is the text rule and index 1 is the picture
 								// rule. caculateLetterValue and the label below rely on that
@@ -420,7 +420,7 @@ public class SendLetterActivity extends Activity implements OnClickListener{
 		// was picked, 10082 means the contact list must be reloaded, and 10086 re-runs sendLetter
 		// with all its checks.
 		if(resultCode==1){//从本地选择图片。
-			selectedPictures=(ArrayList<DiskImage>) data.getSerializableExtra("intent_selected_picture");
+			selectedPictures=(ArrayList<DiskImage>) data.getSerializableExtra(SelectPictureActivity.INTENT_SELECTED_PICTURE);
 			// New entries go in at size() - 1 so the add placeholder stays last.
 			diskImageDatas.addAll(diskImageDatas.size()-1, selectedPictures);
 			picGrid.setAdapter(imageAdapter);
@@ -777,7 +777,7 @@ public class SendLetterActivity extends Activity implements OnClickListener{
      */
     public Bitmap rotaingImageView(int angle , Bitmap bitmap) {
 //旋转图片 动作
-            Matrix matrix = new  Matrix();;
+            Matrix matrix = new  Matrix();
             matrix.postRotate(angle);
             // 创建新的图片
             return Bitmap.createBitmap(bitmap, 0, 0,
@@ -863,7 +863,7 @@ public class SendLetterActivity extends Activity implements OnClickListener{
 							JSONObject response) {	
 						try {
 							if(CheckUtil.checkResponse(response, SendLetterActivity.this)){				
-							java.lang.reflect.Type listType = new TypeToken<List<MultiUploadResult>>() {}.getType();
+							Type listType = new TypeToken<List<MultiUploadResult>>() {}.getType();
 							Gson gson = new Gson();
 							// The parsed upload results are passed on as the letter's "pictures"
 							// parameter.
